@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's PoseStack: only what the mod calls.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.add(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void m_85836_() { // pushPose
+        Pose p = poses.getLast();
+        poses.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
+    }
+
+    public void m_85849_() { poses.removeLast(); } // popPose
+
+    public Pose m_85850_() { return poses.getLast(); } // last
+
+    /** Number of poses on the stack (1 when balanced). */
+    public int depth() { return poses.size(); }
+
+    public void m_252880_(float x, float y, float z) { poses.getLast().pose.translate(x, y, z); } // translate
+
+    public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); } // translate
+
+    public void m_85841_(float x, float y, float z) { // scale
+        Pose p = poses.getLast();
+        p.pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0.0F) p.normal.scale(-1.0F);
+        } else {
+            float ix = 1.0F / x, iy = 1.0F / y, iz = 1.0F / z;
+            float k = (float) (1.0 / Math.cbrt(ix * iy * iz));
+            p.normal.scale(k * ix, k * iy, k * iz);
+        }
+    }
+
+    public void m_252781_(Quaternionf q) { // mulPose
+        Pose p = poses.getLast();
+        p.pose.rotate(q);
+        p.normal.rotate(q);
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f m_252922_() { return pose; }   // pose
+
+        public Matrix3f m_252943_() { return normal; } // normal
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's RootCommandNode: only what the mod calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+
+    @Override
+    public String getName() { return ""; }
+
+    @Override
+    public Object parse(StringReader reader) { return null; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ModelManager: only what the mod calls.
+package net.minecraft.client.resources.model;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.resources.ResourceLocation;
+
+public class ModelManager {
+    private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
+
+    public TextureAtlas m_119428_(ResourceLocation location) { // getAtlas
+        return atlases.computeIfAbsent(location, TextureAtlas::new);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ListTag: only what the mod calls.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
+    /** Element type id, 0 while empty. */
+    public byte elementType() { return list.isEmpty() ? 0 : list.get(0).m_7060_(); }
+
+    @Override public Tag get(int i) { return list.get(i); }
+    @Override public int size() { return list.size(); }
+    @Override public Tag set(int i, Tag t) { return list.set(i, t); }
+    @Override public void add(int i, Tag t) { list.add(i, t); }
+    @Override public Tag remove(int i) { return list.remove(i); }
+
+    @Override public byte m_7060_() { return 9; }
+    @Override public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        for (Tag t : list) copy.add(t.m_6426_());
+        return copy;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's PlayerList: only what the mod calls.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) { this.server = server; }
+
+    /** Puts the player into the overworld and posts PlayerLoggedInEvent. */
+    public void placeNewPlayer(ServerPlayer p) {
+        players.add(p);
+        server.m_129783_().m_7967_(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+    }
+
+    /** remove: posts PlayerLoggedOutEvent and takes the player out of its level. */
+    public void m_11286_(ServerPlayer p) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        server.m_129783_().entities.remove(p);
+        players.remove(p);
+    }
+
+    public void removeAll() { for (ServerPlayer p : new ArrayList<>(players)) m_11286_(p); }
+
+    public List<ServerPlayer> m_11314_() { return players; } // getPlayers
+
+    @Nullable public ServerPlayer m_11259_(UUID id) { // getPlayer
+        for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+}

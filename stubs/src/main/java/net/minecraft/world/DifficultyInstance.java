@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DifficultyInstance: only what the mod calls.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final Difficulty base;
+
+    public DifficultyInstance(Difficulty base, long levelTime, long chunkInhabitedTime, float moonBrightness) { this.base = base; }
+
+    public Difficulty m_19048_() { return base; } // getDifficulty
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's UseOnContext: only what the mod calls.
+package net.minecraft.world.item.context;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class UseOnContext {
+    @Nullable private final Player player;
+    private final InteractionHand hand;
+    private final BlockHitResult hit;
+    private final Level level;
+    private final ItemStack stack;
+
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
+        this(player.m_9236_(), player, hand, player.m_21120_(hand), hit);
+    }
+
+    public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        this.level = level; this.player = player; this.hand = hand; this.stack = stack; this.hit = hit;
+    }
+
+    public BlockPos m_8083_() { return hit.m_82425_(); } // getClickedPos
+    public Direction m_43719_() { return hit.m_82434_(); } // getClickedFace
+    public ItemStack m_43722_() { return stack; } // getItemInHand
+    @Nullable public Player m_43723_() { return player; } // getPlayer
+    public InteractionHand m_43724_() { return hand; } // getHand
+    public Level m_43725_() { return level; } // getLevel
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LootContextParamSets: only what the mod calls.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import java.util.Set;
+
+public class LootContextParamSets {
+    public static final LootContextParamSet f_81415_ = new LootContextParamSet(Set.of(LootContextParams.f_81455_, // ENTITY
+            LootContextParams.f_81460_, LootContextParams.f_81457_));
+    public static final LootContextParamSet f_81411_ = new LootContextParamSet(Set.of(LootContextParams.f_81460_)); // CHEST
+}

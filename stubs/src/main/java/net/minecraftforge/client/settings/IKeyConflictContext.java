@@ -1,0 +1,7 @@
+// Stand-in for Forge's IKeyConflictContext: only what the mod calls.
+package net.minecraftforge.client.settings;
+
+public interface IKeyConflictContext {
+    boolean isActive();
+    boolean conflicts(IKeyConflictContext other);
+}

@@ -1,0 +1,4 @@
+// Stand-in for Forge's LogicalSide: only what the mod calls.
+package net.minecraftforge.fml;
+
+public enum LogicalSide { CLIENT, SERVER }
