@@ -133,8 +133,8 @@ public final class Boot {
     private static void startServer() {
         Path world = runDir.resolve("world");
         server = new MinecraftServer(world);
-        ServerLifecycleHooks.currentServer = server;
         ModConfig.loadAll(ModConfig.Type.SERVER, world.resolve("serverconfig"));
+        ServerLifecycleHooks.currentServer = server;
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev");
         player = new ServerPlayer(server, server.m_129783_(), profile);

@@ -44,6 +44,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -1244,7 +1245,7 @@ public class HamsterRobot extends PathfinderMob {
     protected boolean isPilotsOwn(LivingEntity le, UUID player) {
         if (le instanceof HamsterRobot r) return player.equals(r.getOwner());
         if (le instanceof HamsterVehicle v) return player.equals(v.getOwner());
-        if (le instanceof net.minecraft.world.entity.TamableAnimal t) return player.equals(t.m_21805_());
+        if (le instanceof TamableAnimal t) return player.equals(t.m_21805_());
         return false;
     }
 
@@ -1783,11 +1784,13 @@ public class HamsterRobot extends PathfinderMob {
         return ModServerConfig.b(ModServerConfig.ROBOT_SWIM_ENABLED) && !isBroken() && faintPhase() == 0 && flightPhase() == 0;
     }
 
-    /** Deep water: water at the feet and a block below them. */
+    private boolean waterAt(double dy) {
+        return m_9236_().m_8055_(BlockPos.m_274561_(m_20185_(), m_20186_() + dy, m_20189_())).m_60713_(Blocks.f_49990_);
+    }
+
+    /** Deep water: water over the feet and the block above them, or afloat over more water. */
     private boolean inDeepWater() {
-        BlockPos feet = BlockPos.m_274446_(m_20182_());
-        return m_20069_() && m_9236_().m_8055_(feet).m_60713_(Blocks.f_49990_)
-                && m_9236_().m_8055_(feet.m_7495_()).m_60713_(Blocks.f_49990_);
+        return m_20069_() && (waterAt(1.1) || waterAt(-0.9));
     }
 
     /** Breaks the blocks ahead (3 wide, robot height) while the driver walks forward in dig mode. */
@@ -2056,7 +2059,7 @@ public class HamsterRobot extends PathfinderMob {
             int vertical = driver != null ? swimVerticalInput.getAsInt() : 0;
             Vec3 v = m_20184_();
             double vy = vertical > 0 ? 0.12 : vertical < 0 ? -0.12
-                    : m_9236_().m_8055_(BlockPos.m_274561_(m_20185_(), m_20186_() + m_20206_() * 0.5, m_20189_())).m_60713_(Blocks.f_49990_) ? 0.05 : v.f_82480_ * 0.5;
+                    : waterAt(1.0) ? 0.06 : v.f_82480_ * 0.5; // float up to the surface
             m_20334_(v.f_82479_, vy, v.f_82481_);
             m_20242_(true);
             super.m_7023_(input);

@@ -150,8 +150,8 @@ public class Minecraft {
             pause = f_91080_ != null && f_91080_.m_7043_();
             if (!pause) {
                 f_91073_.setGameTime(server.m_129783_().m_46467_());
-                receive();
                 particleEngine.tick();
+                receive();
                 f_91073_.tickEntities();
                 sendLocalMoves();
                 receiveMoves();
@@ -173,7 +173,7 @@ public class Minecraft {
     /** The vanilla key handling: hotbar keys, attack, use and pick-block clicks (InteractionKeyMappingTriggered). */
     private void handleKeybinds() {
         for (int i = 0; i < 9; i++)
-            while (f_91066_.f_92056_[i].m_90859_()) serverPlayer.m_150109_().f_35977_ = i;
+            while (f_91066_.f_92056_[i].m_90859_()) selectSlot(i);
         while (f_91066_.keyAttack.m_90859_()) startAttack();
         while (f_91066_.keyUse.m_90859_()) startUseItem();
         while (f_91066_.keyPickItem.m_90859_())
@@ -218,6 +218,12 @@ public class Minecraft {
         }
     }
 
+    /** Selects a hotbar slot (and tells the server, as ServerboundSetCarriedItemPacket does). */
+    public void selectSlot(int slot) {
+        f_91074_.m_150109_().f_35977_ = slot;
+        serverPlayer.m_150109_().f_35977_ = slot;
+    }
+
     private void swing(InteractionHand hand) {
         f_91074_.m_6674_(hand);
         serverPlayer.m_6674_(hand);
@@ -225,15 +231,16 @@ public class Minecraft {
 
     /**
      * What the server's packets tell the client before its entities tick: entities added (made by their type) and
-     * removed, synched data, equipment, riding, entity events, and where the server moved the entities the client
-     * is in charge of (a teleport).
+     * removed, synched data, equipment, riding, where the server moved the entities the client is in charge of (a
+     * teleport), then the rest the server sent (entity events, particles, sounds, boss bars, action bar).
      */
     private void receive() {
         Set<Integer> seen = new HashSet<>();
         List<Entity> serverEntities = List.copyOf(server.m_129783_().entities);
         for (Entity se : serverEntities) {
-            if (se.m_213877_() || refused.contains(se.m_19879_())) continue;
+            if (se.m_213877_()) continue;
             seen.add(se.m_19879_());
+            if (refused.contains(se.m_19879_())) continue;
             Entity ce = f_91073_.m_6815_(se.m_19879_());
             if (ce == null) {
                 ce = se.m_6095_().m_20615_(f_91073_);
@@ -261,17 +268,22 @@ public class Minecraft {
                 else ce.m_7998_(cv, true);
             }
         }
-        connection.deliverEntityEvents();
+        connection.handlePackets();
         for (Entity ce : List.copyOf(f_91073_.entities))
             if (!seen.contains(ce.m_19879_()) && ce != f_91074_) f_91073_.removeEntity(ce, Entity.RemovalReason.DISCARDED);
         refused.retainAll(seen);
     }
 
-    /** After the client tick: the other entities move to where the server has them (their render goes from old to new). */
+    /**
+     * After the client tick: the other entities move to where the server has them (their render goes from old to new),
+     * and living ones update their walk animation from that move, as their client-side travel does.
+     */
     private void receiveMoves() {
         for (Entity ce : List.copyOf(f_91073_.entities)) {
             Entity se = server.m_129783_().m_6815_(ce.m_19879_());
-            if (se != null && !clientControlled(ce)) place(se, ce);
+            if (se == null || clientControlled(ce)) continue;
+            place(se, ce);
+            if (ce instanceof LivingEntity cl) cl.m_267651_(false);
         }
     }
 
@@ -325,8 +337,6 @@ public class Minecraft {
             serverPlayer.m_8980_(f_91074_.f_20900_, f_91074_.f_20902_, f_91074_.input.f_108572_, f_91074_.input.f_108573_);
         }
     }
-
-    public ServerPlayer serverPlayer() { return serverPlayer; }
 
     public boolean m_91104_() { return pause; } // isPaused
 

@@ -47,8 +47,7 @@ public class MouseHandler {
     public void scroll(double delta) {
         if (minecraft.f_91080_ != null || minecraft.f_91074_ == null) return;
         if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta, x, y))) return;
-        var inv = minecraft.serverPlayer().m_150109_();
-        inv.f_35977_ = Math.floorMod(inv.f_35977_ - (int) Math.signum(delta), 9);
+        minecraft.selectSlot(Math.floorMod(minecraft.f_91074_.m_150109_().f_35977_ - (int) Math.signum(delta), 9));
     }
 
     /** Turns the local player by the given degrees (what moving the mouse does). */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ClientPacketListener: only what the mod calls.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.server.level.ServerBossEvent;
@@ -14,7 +16,8 @@ public class ClientPacketListener {
     private final Minecraft minecraft;
     private final ServerPlayer player;
     private final RandomSource random = RandomSource.m_216327_();
-    private final java.util.List<int[]> entityEvents = new java.util.ArrayList<>();
+    /** What arrived from the server, handled at the client's next tick (as packets are). */
+    private final List<Runnable> pending = new ArrayList<>();
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer player) {
         this.minecraft = minecraft;
@@ -23,13 +26,27 @@ public class ClientPacketListener {
 
     /** Connects the server's hooks to this listener. */
     public void connect() {
-        ServerLevel.particlesToClient = this::handleParticleEvent;
-        ServerLevel.soundToClient = this::handleSoundEvent;
-        ServerLevel.entityEventToClient = this::handleEntityEvent;
-        ServerBossEvent.toClient = this::handleBossUpdate;
-        ServerPlayer.actionBarToClient = (p, c) -> {
-            if (p == player) minecraft.f_91065_.m_93063_(c, false);
+        ServerLevel.particlesToClient = p -> pending.add(() -> handleParticleEvent(p));
+        ServerLevel.soundToClient = s -> pending.add(() -> handleSoundEvent(s));
+        ServerLevel.entityEventToClient = (e, b) -> {
+            int id = e.m_19879_();
+            pending.add(() -> handleEntityEvent(id, b));
         };
+        ServerBossEvent.toClient = (p, bar) -> {
+            boolean sees = bar.m_8324_().contains(p);
+            LerpingBossEvent copy = new LerpingBossEvent(bar.m_18860_(), bar.m_18861_(), bar.m_142717_(), bar.m_18862_(), bar.m_18863_());
+            if (p == player) pending.add(() -> handleBossUpdate(copy, sees));
+        };
+        ServerPlayer.actionBarToClient = (p, c) -> {
+            if (p == player) pending.add(() -> minecraft.f_91065_.m_93063_(c, false));
+        };
+    }
+
+    /** Handles what arrived since the last tick, in order. */
+    public void handlePackets() {
+        List<Runnable> now = List.copyOf(pending);
+        pending.clear();
+        now.forEach(Runnable::run);
     }
 
     public void disconnect() {
@@ -60,28 +77,15 @@ public class ClientPacketListener {
         level.m_7785_(s.x(), s.y(), s.z(), s.sound(), s.source(), s.volume(), s.pitch(), false);
     }
 
-    /** Entity events wait for the client's next tick (after its entities were brought up to date). */
-    public void handleEntityEvent(Entity serverEntity, byte event) {
-        entityEvents.add(new int[] {serverEntity.m_19879_(), event});
-    }
-
-    public void deliverEntityEvents() {
+    public void handleEntityEvent(int id, byte event) {
         ClientLevel level = minecraft.f_91073_;
-        for (int[] ev : entityEvents) {
-            Entity e = level == null ? null : level.m_6815_(ev[0]);
-            if (e != null) e.m_7822_((byte) ev[1]);
-        }
-        entityEvents.clear();
+        Entity e = level == null ? null : level.m_6815_(id);
+        if (e != null) e.m_7822_(event);
     }
 
     /** A boss bar the player was added to, changed, or was removed from. */
-    public void handleBossUpdate(ServerPlayer to, ServerBossEvent bar) {
-        if (to != player) return;
-        if (!bar.m_8324_().contains(to)) {
-            minecraft.f_91065_.bossEvents.remove(bar.m_18860_());
-            return;
-        }
-        minecraft.f_91065_.bossEvents.put(bar.m_18860_(), new LerpingBossEvent(bar.m_18860_(), bar.m_18861_(),
-                bar.m_142717_(), bar.m_18862_(), bar.m_18863_()));
+    public void handleBossUpdate(LerpingBossEvent bar, boolean sees) {
+        if (sees) minecraft.f_91065_.bossEvents.put(bar.m_18860_(), bar);
+        else minecraft.f_91065_.bossEvents.remove(bar.m_18860_());
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerChunkCache: only what the mod calls (no chunks: the light engine and packets).
+// Stand-in for Minecraft's ServerChunkCache: only what the mod calls.
+// (no chunks: the light engine and packets)
 package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.Packet;

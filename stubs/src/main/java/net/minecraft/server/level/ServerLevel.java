@@ -91,9 +91,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         });
     }
 
-    /** addFreshEntity: adds it unless its UUID is taken or EntityJoinLevelEvent is cancelled. */
+    /** addFreshEntity: adds it unless it is removed, its UUID is taken or EntityJoinLevelEvent is cancelled. */
     @Override public boolean m_7967_(Entity e) {
-        if (m_8791_(e.m_20148_()) != null) return false;
+        if (e.m_213877_() || m_8791_(e.m_20148_()) != null) return false;
         e.setLevel(this);
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this))) return false;
         entities.add(e);

@@ -360,7 +360,7 @@ public abstract class Entity {
     }
     public boolean m_213877_() { return removalReason != null; } // isRemoved
     public void m_6043_() {} // checkDespawn
-    public boolean m_142391_() { return removalReason == null || removalReason.m_146965_() == false; } // shouldBeSaved
+    public boolean m_142391_() { return removalReason == null || !removalReason.m_146965_(); } // shouldBeSaved
     public void m_6457_(ServerPlayer p) {} // startSeenByPlayer
     public void m_6452_(ServerPlayer p) {} // stopSeenByPlayer
     public void m_7822_(byte id) {} // handleEntityEvent

@@ -46,10 +46,12 @@ public class Items {
     /** The block's item (AIR for blocks without one). */
     public static Item byBlock(Block b) { return BY_BLOCK.getOrDefault(b, f_41852_); }
 
-    /** A vanilla item by id, else the mod's registered item, else AIR. */
-    public static Item byId(ResourceLocation id) {
+    /** An item by id: the mod's from its registry; a vanilla one the mod's code does not name (e.g. from a loot
+     *  table) is made on first ask as a plain item; unknown ids give AIR. */
+    public static synchronized Item byId(ResourceLocation id) {
         Item item = BY_ID.get(id);
         if (item == null) item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null && id.m_135827_().equals("minecraft")) item = reg(id.m_135815_());
         return item != null ? item : f_41852_;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockGetter (with LevelHeightAccessor): only what the mod calls.
+// Stand-in for Minecraft's BlockGetter: only what the mod calls.
+// (with LevelHeightAccessor)
 package net.minecraft.world.level;
 
 import javax.annotation.Nullable;

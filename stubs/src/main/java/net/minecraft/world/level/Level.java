@@ -59,6 +59,8 @@ public class Level implements LevelAccessor {
     public static final class BlockMap extends HashMap<BlockPos, BlockState> {
         int topY = GRASS_Y;
 
+        public int topY() { return topY; }
+
         @Override public BlockState put(BlockPos p, BlockState s) {
             if (!s.m_60795_()) topY = Math.max(topY, p.m_123342_());
             return super.put(p, s);

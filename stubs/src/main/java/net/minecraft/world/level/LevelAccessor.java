@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LevelAccessor (with LevelReader / EntityGetter parts): only what the mod calls.
+// Stand-in for Minecraft's LevelAccessor: only what the mod calls.
+// (with LevelReader / EntityGetter parts)
 package net.minecraft.world.level;
 
 import javax.annotation.Nullable;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Scoreboard: only what the mod calls (teams).
+// Stand-in for Minecraft's Scoreboard: only what the mod calls.
+// (teams)
 package net.minecraft.world.scores;
 
 import java.util.HashMap;

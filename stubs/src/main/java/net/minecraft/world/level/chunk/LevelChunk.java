@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LevelChunk: only what the mod calls (no chunk system: a chunk is just its position).
+// Stand-in for Minecraft's LevelChunk: only what the mod calls.
+// (no chunk system: a chunk is just its position)
 package net.minecraft.world.level.chunk;
 
 public class LevelChunk {

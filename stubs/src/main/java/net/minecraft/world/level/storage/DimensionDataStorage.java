@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's DimensionDataStorage: only what the mod calls (kept in memory, nothing is written).
+// Stand-in for Minecraft's DimensionDataStorage: only what the mod calls.
+// (kept in memory, nothing is written)
 package net.minecraft.world.level.storage;
 
 import java.util.HashMap;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockState (with BlockBehaviour.BlockStateBase / StateHolder): only what the mod calls.
+// Stand-in for Minecraft's BlockState: only what the mod calls.
+// (with BlockBehaviour.BlockStateBase / StateHolder)
 package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;

@@ -53,6 +53,7 @@ public class LootTable {
                     JsonObject f = fe.getAsJsonObject();
                     if (f.get("function").getAsString().endsWith("set_count")) count = number(f.get("count"), r);
                 }
+            if (item == Items.f_41852_) return;
             int max = item.m_41459_();
             for (; count > 0; count -= max) out.add(new ItemStack(item, Math.min(count, max)));
             return;
