@@ -69,6 +69,8 @@ public final class ClientEvents {
         // Install client-side hooks into the common entity classes.
         HamsterHelicopter.clientTick =
                 RotorSound::tick;
+        HamsterRobot.flaming = RobotFlameSound::start;
+        HamsterRobot.flightPhaseChanged = RobotFlightFx::phaseChanged;
         HamsterVehicle.verticalInput = () -> {
             Options o = Minecraft.m_91087_().f_91066_;
             return o.f_92089_.m_90857_() ? 1

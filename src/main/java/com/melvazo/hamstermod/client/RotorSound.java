@@ -28,8 +28,8 @@ final class RotorSound extends AbstractTickableSoundInstance {
         this.heli = heli;
         this.f_119578_ = true; // looping
         this.f_119579_ = 0; // plays right away
-        this.f_119573_ = 1.6f; // base pitch
-        this.f_119574_ = 0.45f;
+        this.f_119574_ = 1.6f; // base pitch
+        this.f_119573_ = 0.45f;
         this.f_119575_ = heli.m_20185_();
         this.f_119576_ = heli.m_20186_();
         this.f_119577_ = heli.m_20189_();
@@ -71,14 +71,14 @@ final class RotorSound extends AbstractTickableSoundInstance {
                 m_119609_();
                 return;
             }
-            f_119573_ = 1.6f * (1 - windDown / 15f);
-            f_119574_ = Math.max(0.2f, f_119574_ - 0.012f);
+            f_119574_ = 1.6f * (1 - windDown / 15f);
+            f_119573_ = Math.max(0.2f, f_119573_ - 0.012f);
             return;
         }
         f_119575_ = heli.m_20185_();
         f_119576_ = heli.m_20186_() + 2; // rotor plane, not the skids
         f_119577_ = heli.m_20189_();
         /** Volume rises with speed, by at most 0.2. */
-        f_119574_ = 0.45f + (float) Math.min(0.2, heli.m_20184_().m_82553_() * 0.3);
+        f_119573_ = 0.45f + (float) Math.min(0.2, heli.m_20184_().m_82553_() * 0.3);
     }
 }

@@ -356,7 +356,7 @@ public class HamsterHelicopter extends HamsterVehicle {
         } else {
             // riderless hover: the sway decays and it sinks slowly
             Vec3 m = this.m_20184_();
-            this.m_20334_(m.f_82479_ * 0.8, this.m_20096_() ? 0.0 : Math.max(-0.25, m.f_82480_ - 0.02), m.f_82481_ * 0.8);
+            this.m_20334_(m.f_82479_ * 0.8, Math.max(-0.25, m.f_82480_ - 0.02), m.f_82481_ * 0.8);
             this.m_6478_(MoverType.SELF, this.m_20184_());
         }
     }

@@ -157,6 +157,10 @@ public class HamsterRobot extends PathfinderMob {
 
     /** Underwater swim input of the local pilot: +1 rises, -1 dives; set by client code. */
     public static IntSupplier swimVerticalInput = () -> 0;
+    /** Client hook while the core flames (the flame sound); set by client code. */
+    public static java.util.function.Consumer<HamsterRobot> flaming = r -> {};
+    /** Client hook when the synched flight phase changes (cinematics, jet effects); set by client code. */
+    public static java.util.function.Consumer<HamsterRobot> flightPhaseChanged = r -> {};
 
     /** First-person view points (view space) of the visor beam and the Speaker core beam. */
     public static final Vector3f FP_VISOR_VIEW = new Vector3f(0.32F, 0.28F, -0.55F);
@@ -314,6 +318,8 @@ public class HamsterRobot extends PathfinderMob {
         int id = f_19804_.m_135370_(role);
         if (id < 0) return null;
         Entity e = m_9236_().m_6815_(id);
+        // fake players (test pilots) are not in the level: find them among the passengers
+        if (e == null) e = m_20197_().stream().filter(p -> p.m_19879_() == id).findFirst().orElse(null);
         // clients trust the synced seat; the server checks the entity still rides here
         return e != null && (m_9236_().f_46443_ || m_20363_(e)) ? e : null;
     }
@@ -1927,6 +1933,7 @@ public class HamsterRobot extends PathfinderMob {
     @Override
     public void m_7350_(EntityDataAccessor<?> key) {
         super.m_7350_(key);
+        if (DATA_FLIGHT.equals(key) && m_9236_().f_46443_) flightPhaseChanged.accept(this);
         if (DATA_ACTION_START.equals(key) && m_9236_().f_46443_) {
             int action = f_19804_.m_135370_(DATA_ACTION);
             for (int a = ACTION_MOUNT; a <= ACTION_VISOR; a++) {
@@ -1947,6 +1954,7 @@ public class HamsterRobot extends PathfinderMob {
                 && f_19797_ - actionTick > actionTicks(action)) s.m_216973_();
         propellerOutO = propellerOut;
         propellerOut = Mth.m_14036_(propellerOut + (propellerMode() ? 0.1f : -0.1f), 0f, 1f);
+        if (isFlaming()) flaming.accept(this);
     }
 
     // ---- ticking ----
@@ -2203,10 +2211,8 @@ public class HamsterRobot extends PathfinderMob {
         }
         // flight moves are not saved: a robot saved mid-flight comes back on normal gravity
         m_20242_(false);
-        // the health was read before the upgraded max health was restored
-        float health = tag.m_128441_("Health") ? tag.m_128457_("Health") : m_21223_();
+        // a changed upgradedRobotMaxHealth raises (or lowers) it now, keeping its HP fraction
         syncMaxHealth();
-        m_21153_(health);
         healthSynced = true;
     }
 }

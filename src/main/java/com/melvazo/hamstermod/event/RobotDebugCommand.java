@@ -224,6 +224,7 @@ public final class RobotDebugCommand {
             say(p, "could not seat the test pilot");
             return 0;
         }
+        r.m_7332_(pilot); // seat the pilot now, so the aim starts from its eye in the seat
         if (target != null) {
             // Aim at the center of the bounding box, not the feet.
             net.minecraft.world.phys.Vec3 d = target.m_20191_().m_82399_().m_82546_(pilot.m_146892_());

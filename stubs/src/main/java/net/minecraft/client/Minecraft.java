@@ -207,6 +207,14 @@ public class Minecraft {
                 }
             }
             ItemStack stack = serverPlayer.m_21120_(hand);
+            if (f_91077_ instanceof net.minecraft.world.phys.BlockHitResult bh && bh.m_6662_() == net.minecraft.world.phys.HitResult.Type.BLOCK
+                    && !stack.m_41619_()) { // useItemOn: the item's useOn the clicked block
+                InteractionResult r = stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(serverPlayer, hand, bh));
+                if (r.m_19077_()) {
+                    if (r.m_19080_() && e.shouldSwingHand()) swing(hand);
+                    return;
+                }
+            }
             if (!stack.m_41619_()) {
                 InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(server.m_129783_(), serverPlayer, hand);
                 serverPlayer.m_21008_(hand, r.m_19095_());
@@ -291,12 +299,18 @@ public class Minecraft {
         ce.m_20088_().copyFrom(se.m_20088_());
         if (se instanceof LivingEntity sl && ce instanceof LivingEntity cl)
             for (EquipmentSlot slot : EquipmentSlot.values()) cl.m_8061_(slot, sl.m_6844_(slot).m_41777_());
+        if (se instanceof ServerPlayer && ce instanceof LivingEntity cl) { // its effects (ClientboundUpdateMobEffectPacket)
+            cl.m_21219_();
+            ((LivingEntity) se).m_21220_().forEach(cl::m_7292_);
+        }
     }
 
     private void place(Entity se, Entity ce) {
-        ce.m_6034_(se.m_20185_(), se.m_20186_(), se.m_20189_());
-        ce.m_146922_(se.m_146908_());
-        ce.m_146926_(se.m_146909_());
+        if (ce instanceof LivingEntity) {
+            ce.m_6034_(se.m_20185_(), se.m_20186_(), se.m_20189_());
+            ce.m_146922_(se.m_146908_());
+            ce.m_146926_(se.m_146909_());
+        } else ce.m_6453_(se.m_20185_(), se.m_20186_(), se.m_20189_(), se.m_146908_(), se.m_146909_(), 3, false); // lerpTo, as the move packet
         ce.m_20256_(se.m_20184_());
         ce.m_6853_(se.m_20096_());
         if (se instanceof LivingEntity sl && ce instanceof LivingEntity cl) {
@@ -331,6 +345,7 @@ public class Minecraft {
                 sl.f_20883_ = cl.f_20883_;
                 sl.f_20885_ = cl.f_20885_;
             }
+            if (ce == f_91074_) se.m_20260_(ce.m_6144_()); // the shift key (ServerboundPlayerCommandPacket)
             sent.put(ce.m_19879_(), se.m_20182_());
         }
         if (f_91074_.m_20159_()) { // ServerboundPlayerInputPacket

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
-    private final Map<String, Tag> tags = new LinkedHashMap<>();
+    final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public boolean m_128441_(String key) { return tags.containsKey(key); } // contains
     public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); } // put

@@ -52,8 +52,9 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** Stops the server: every player logs out. */
+    /** Stops the server: every player logs out (their data is saved), then the saved data is written. */
     public void stop() {
         playerList.removeAll();
+        overworld.m_8895_().save();
     }
 }

@@ -23,4 +23,9 @@ public class ModLoadingContext {
     public <T> void registerExtensionPoint(Class<? extends T> point, Supplier<T> extension) {
         extensions.put(point, extension);
     }
+
+    /** The loaded mod's extension of that kind (ModContainer.getCustomExtension). */
+    public <T> java.util.Optional<T> getCustomExtension(Class<? extends T> point) {
+        return java.util.Optional.ofNullable(extensions.get(point)).map(s -> point.cast(s.get()));
+    }
 }

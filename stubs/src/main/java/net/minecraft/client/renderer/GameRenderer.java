@@ -70,9 +70,10 @@ public class GameRenderer {
         return e.getFOV();
     }
 
-    /** One frame: the level (if any), then the GUI unless hidden, then the open screen. */
+    /** One frame (its buffers start empty): the level (if any), then the GUI unless hidden, then the open screen. */
     public void render(float partialTick) {
         var bufferSource = minecraft.m_91269_().m_110104_();
+        bufferSource.clear();
         if (minecraft.f_91073_ != null && minecraft.m_91288_() != null) renderLevel(partialTick);
         GuiGraphics g = new GuiGraphics(minecraft, bufferSource);
         boolean gui = minecraft.f_91073_ != null && (!minecraft.f_91066_.f_92062_ || minecraft.f_91080_ != null);

@@ -68,20 +68,32 @@ public interface MultiBufferSource {
             return buffers.values().stream().mapToLong(c -> c.drawn + c.pending).sum();
         }
 
+        /** The positions written for this type (none when it was not written to). */
+        public java.util.List<double[]> positions(RenderType type) {
+            Counter c = buffers.get(type);
+            return c == null ? java.util.List.of() : c.positions;
+        }
+
         public void clear() { buffers.clear(); }
     }
 
-    /** Counts complete vertices (endVertex calls) and keeps the last position and color written. */
+    /** Counts complete vertices (endVertex calls) and keeps the positions and the last color written. */
     final class Counter implements VertexConsumer {
         public final RenderType type;
         long pending, drawn;
         int batches;
         public double x, y, z;
+        /** x, y, z of each vertex written, in order. */
+        public final java.util.List<double[]> positions = new java.util.ArrayList<>();
         public int r, g, b, a;
 
         Counter(RenderType type) { this.type = type; }
 
-        @Override public VertexConsumer m_5483_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; return this; }
+        @Override public VertexConsumer m_5483_(double x, double y, double z) {
+            this.x = x; this.y = y; this.z = z;
+            positions.add(new double[] {x, y, z});
+            return this;
+        }
         @Override public VertexConsumer m_6122_(int r, int g, int b, int a) { this.r = r; this.g = g; this.b = b; this.a = a; return this; }
         @Override public VertexConsumer m_7421_(float u, float v) { return this; }
         @Override public VertexConsumer m_7122_(int u, int v) { return this; }

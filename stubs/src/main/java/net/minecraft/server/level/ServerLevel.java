@@ -46,10 +46,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private static final int VIEW_DISTANCE = 10; // chunks
     private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final StructureManager structureManager = new StructureManager();
 
-    public ServerLevel(MinecraftServer server) { super(false, server, new BlockMap()); }
+    public ServerLevel(MinecraftServer server) {
+        super(false, server, new BlockMap());
+        dataStorage = new DimensionDataStorage(server.worldDir.resolve("data"));
+    }
 
     public ServerChunkCache m_7726_() { return chunkSource; } // getChunkSource
     @Override public LevelLightEngine m_5518_() { return chunkSource.m_7827_(); } // getLightEngine

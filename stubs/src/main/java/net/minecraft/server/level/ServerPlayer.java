@@ -57,6 +57,6 @@ public class ServerPlayer extends Player {
     }
     @Override public void m_6667_(DamageSource src) { // die
         super.m_6667_(src);
-        if (f_20890_) f_8924_.m_6846_().m_11314_().forEach(p -> p.m_213846_(Component.m_237113_(m_36316_().getName() + " died (" + src.m_19385_() + ")")));
+        if (f_20890_) f_8924_.m_6846_().m_11314_().forEach(p -> p.m_213846_(src.m_6157_(this)));
     }
 }

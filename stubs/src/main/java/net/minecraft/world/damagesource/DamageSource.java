@@ -26,6 +26,15 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
     public String m_19385_() { return type.m_203334_().msgId(); } // getMsgId
+    /** getLocalizedDeathMessage: "death.attack.&lt;msgId&gt;" with the victim and the attacker (".player" with the kill credit). */
+    public net.minecraft.network.chat.Component m_6157_(net.minecraft.world.entity.LivingEntity victim) {
+        String key = "death.attack." + m_19385_();
+        Entity by = causingEntity != null ? causingEntity : directEntity;
+        if (by != null) return net.minecraft.network.chat.Component.m_237110_(key, victim.m_5446_(), by.m_5446_());
+        Entity credit = victim.m_21232_();
+        return credit != null ? net.minecraft.network.chat.Component.m_237110_(key + ".player", victim.m_5446_(), credit.m_5446_())
+                : net.minecraft.network.chat.Component.m_237110_(key, victim.m_5446_());
+    }
     @Nullable public Entity m_7639_() { return causingEntity; } // getEntity
     @Nullable public Entity m_7640_() { return directEntity; } // getDirectEntity
 

@@ -272,7 +272,7 @@ public abstract class Entity {
             for (int by = Mth.m_14107_(area.f_82289_); by <= Mth.m_14107_(area.f_82292_); by++)
                 for (int bz = Mth.m_14107_(area.f_82290_); bz <= Mth.m_14107_(area.f_82293_); bz++) {
                     BlockState s = level.m_8055_(new BlockPos(bx, by, bz));
-                    if (s != null && !s.m_60795_()) out.add(new AABB(bx, by, bz, bx + 1, by + 1, bz + 1));
+                    if (s != null && !s.m_60795_() && s.m_60819_().m_76178_()) out.add(new AABB(bx, by, bz, bx + 1, by + 1, bz + 1)); // water has no collision
                 }
         return out;
     }

@@ -125,6 +125,7 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_21195_(MobEffect e) { return effects.remove(e) != null; } // removeEffect
     public boolean m_21219_() { boolean any = !effects.isEmpty(); effects.clear(); return any; } // removeAllEffects
+    public java.util.Collection<MobEffectInstance> m_21220_() { return effects.values(); } // getActiveEffects
 
     // ---- equipment ----
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); } // getItemBySlot
@@ -227,6 +228,8 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, src))) return;
         if (m_213877_() || f_20890_) return;
         f_20890_ = true;
+        if (!m_9236_().f_46443_ && m_8077_())
+            org.slf4j.LoggerFactory.getLogger(LivingEntity.class).info("Named entity {} died: {}", this, src.m_6157_(this).getString());
         if (!m_9236_().f_46443_) m_6668_(src);
         m_9236_().m_7605_(this, (byte) 3);
     }
