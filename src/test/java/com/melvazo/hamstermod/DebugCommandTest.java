@@ -15,8 +15,8 @@ import com.melvazo.hamstermod.entity.KingZombie2;
 import com.melvazo.hamstermod.entity.SpeakerHimsRobot;
 import com.melvazo.hamstermod.event.King2Army;
 import com.melvazo.hamstermod.event.King2Qte;
+import com.melvazo.hamstermod.network.LaserBeamPacket;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.util.FakePlayer;
 
@@ -98,17 +98,18 @@ class DebugCommandTest {
         assertEquals(0, Boot.command("/hamsterrobot pilotuse 3"));
         assertTrue(ScenesKit.said().contains("no free robot nearby"));
         HamsterRobot r = robot(10, 10);
-        Zombie z = EntityType.f_20501_.m_20615_(ScenesKit.level());
-        z.m_7678_(10.5, -60, 20, 0, 0);
-        ScenesKit.level().m_7967_(z);
+        Zombie z = ScenesTest.zombie(10.5, 20);
         Boot.player.m_6021_(4, -60, 4);
         float hp = z.m_21223_();
         assertEquals(1, Boot.command("/hamsterrobot pilotuse 3"));
         assertTrue(ScenesKit.said().contains("test pilot pressed slot 3 at Zombie: used"));
         assertTrue(r.getDriver() instanceof FakePlayer);
-        Boot.tick(80);
+        for (int i = 0; i < 80 && z.m_21223_() >= hp; i++) Boot.tick(1);
         assertTrue(z.m_21223_() < hp, "zombie hit by the arm laser");
-        Boot.tick(200);
+        assertTrue(Boot.client.m_91269_().m_110104_().verticesByTexture().entrySet().stream().anyMatch(en -> en.getValue() > 0
+                && java.util.Arrays.stream(LaserBeamPacket.TEXTURES).anyMatch(t -> en.getKey().m_135815_().contains(t))),
+                "LaserBeamPacket: the client drew the beam this frame");
+        Boot.tick(280);
         assertNull(r.getDriver());
     }
 
@@ -176,11 +177,15 @@ class DebugCommandTest {
         assertEquals(1, Boot.command("/hamsterrobot music"));
         assertEquals(0, Boot.command("/hamsterrobot memory"));
         assertEquals(0, Boot.command("/hamsterrobot handshake"));
-        robot(10, 10);
+        HamsterRobot r = robot(10, 10);
         assertEquals(1, Boot.command("/hamsterrobot board"));
         assertEquals(0, Boot.command("/hamsterrobot handshake"));
+        ScenesKit.place(ModItems.SPEAKER_HIMS_ROBOT_ITEM.get(), SpeakerHimsRobot.class, 13, 10);
+        Boot.player.m_6021_(r.m_20185_(), -60, r.m_20189_() - 1);
+        assertEquals(1, Boot.command("/hamsterrobot board"));
+        assertEquals(1, Boot.command("/hamsterrobot handshake"));
         String s = ScenesKit.said();
         assertTrue(s.contains("playing hamstermod:battle_music") && s.contains("[robot-debug] no robot")
-                && s.contains("handshake NOT_PILOT") && s.contains("handshake NO_PARTNER"), s);
+                && s.contains("handshake NOT_PILOT") && s.contains("handshake NO_PARTNER") && s.contains("handshake STARTED"), s);
     }
 }

@@ -20,6 +20,7 @@ import com.melvazo.hamstermod.entity.HamsterHelicopter;
 import com.melvazo.hamstermod.entity.HamsterRobot;
 import com.melvazo.hamstermod.entity.HamsterTank;
 import com.melvazo.hamstermod.entity.KingZombie;
+import com.melvazo.hamstermod.entity.MiniSpeakerHimsRobot;
 import com.melvazo.hamstermod.entity.ScientistHims;
 import com.melvazo.hamstermod.entity.SpeakerHimsRobot;
 import com.melvazo.hamstermod.entity.TitanZombie;
@@ -28,12 +29,13 @@ import com.melvazo.hamstermod.event.HandshakeStrike;
 import com.melvazo.hamstermod.event.HimsArmy;
 import com.melvazo.hamstermod.event.HimsMemoryEvent;
 import com.melvazo.hamstermod.event.SpeakerRevenge;
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 
@@ -56,7 +58,7 @@ class EventsTest {
     }
 
     static int count(Class<? extends Entity> type) {
-        return ScenesKit.level().m_45976_(type, new AABB(-300, -100, -300, 300, 300, 300)).size();
+        return ScenesKit.all(type).size();
     }
 
     /** Dev drives a Hamster Robot with Dev's Speaker 3 blocks beside it. */
@@ -125,8 +127,8 @@ class EventsTest {
         Boot.tick(115);
         assertEquals(1, count(TitanZombie.class));
         assertTrue(count(HamsterTank.class) > 0);
-        TitanZombie titan = ScenesKit.level().m_45976_(TitanZombie.class, new AABB(-300, -100, -300, 300, 300, 300)).get(0);
-        titan.m_6469_(ScenesKit.level().m_269111_().m_269075_(Boot.player), 100000f);
+        TitanZombie titan = ScenesKit.all(TitanZombie.class).get(0);
+        titan.m_6469_(ScenesKit.byDev(), 100000f);
         Boot.tick(220);
         assertTrue(r.isUpgraded());
         assertEquals(1, count(KingZombie.class));
@@ -157,7 +159,7 @@ class EventsTest {
         SpeakerRevenge.offer(sp);
         sp.m_146870_();
         Boot.tick(5);
-        assertTrue(ScenesKit.TAP.containsAll(List.of("12@0:start viewers=1", "12@0:window")), ScenesKit.TAP.toString());
+        ScenesKit.tapped("12@0:start viewers=1", "12@0:window");
         assertTrue(RevengeClient.active(), "RevengePacket opened the HUD window");
         ScenesKit.key(GLFW.GLFW_KEY_1); // no enemy near: refused, the window stays open until it expires
         assertTrue(ScenesKit.said().contains("[Dev|actionbar] No target for the revenge."));
@@ -170,7 +172,7 @@ class EventsTest {
         ScenesKit.key(GLFW.GLFW_KEY_1);
         assertNull(SpeakerRevenge.pending(Boot.player.m_20148_()));
         ScenesTest.playOut();
-        assertTrue(ScenesKit.TAP.containsAll(List.of("11@82:teleport", "11@288:final", "11@328:end")), ScenesKit.TAP.toString());
+        ScenesKit.tapped("11@82:teleport", "11@288:final", "11@328:end");
         assertFalse(z.m_6084_());
     }
 
@@ -180,7 +182,7 @@ class EventsTest {
         HamsterRobot r = ScenesKit.place(ModItems.HAMSTER_ROBOT_ITEM.get(), HamsterRobot.class, 0, 0);
         assertEquals(1, Boot.command("/hamsterrobot board"));
         Zombie calm = ScenesTest.zombie(10, 10), hit = ScenesTest.zombie(12, 10);
-        var src = ScenesKit.level().m_269111_().m_269075_(Boot.player);
+        var src = ScenesKit.byDev();
         calm.m_6469_(src, 4f);
         assertEquals(1, Boot.command("/hamsterrobot rage"));
         hit.m_6469_(src, 4f); // Dev's hit from the raging robot's seat
@@ -197,7 +199,7 @@ class EventsTest {
         ScenesKit.boot(run, "");
         var dmg = ScenesKit.level().m_269111_();
         Zombie z = ScenesTest.zombie(10, 10);
-        ScientistHims sci = ScenesKit.level().m_45976_(ScientistHims.class, new AABB(-300, -100, -300, 300, 300, 300)).get(0);
+        ScientistHims sci = ScenesKit.all(ScientistHims.class).get(0);
         ScenesKit.rightClick(sci); // the gift scene: Dev watches
         Boot.player.m_6469_(dmg.m_269333_(z), 5f);
         assertEquals(20f, Boot.player.m_21223_());
@@ -213,6 +215,31 @@ class EventsTest {
         assertEquals(15f, Boot.player.m_21223_());
         Boot.player.m_6469_(dmg.m_269264_(), 4f);
         assertEquals(11f, Boot.player.m_21223_());
+    }
+
+    @Test
+    void nearbyPlayersShareScenesOnlyWhenSharingIsOn() throws Exception {
+        ScenesKit.boot(run, "");
+        var watcher = FakePlayerFactory.get(ScenesKit.level(), new GameProfile(java.util.UUID.randomUUID(), "Watcher"));
+        Cutscenes.testIncludeFakePlayers = true;
+        Cutscenes.testExtraPlayers.add(watcher);
+        try {
+            ScientistHims sci = ScenesKit.all(ScientistHims.class).get(0);
+            watcher.m_6021_(sci.m_20185_() + 20, -60, sci.m_20189_());
+            ScenesKit.rightClick(sci);
+            ScenesTest.playOut();
+            ModServerConfig.CUTSCENE_SHARE.set(false);
+            SpeakerHimsRobot sp = ScenesKit.place(ModItems.SPEAKER_HIMS_ROBOT_ITEM.get(), SpeakerHimsRobot.class, -40, -40);
+            MiniSpeakerHimsRobot ms = ScenesKit.place(ModItems.MINI_SPEAKER_HIMS_ITEM.get(), MiniSpeakerHimsRobot.class, -34, -40);
+            watcher.m_6021_(sp.m_20185_(), -60, sp.m_20189_() + 5);
+            Boot.player.m_6021_(60, -60, -40);
+            ms.m_6469_(ScenesKit.byDev(), 10000f);
+            assertEquals(List.of("1@0:start viewers=2", "7@0:start viewers=0"),
+                    ScenesKit.TAP.stream().filter(t -> t.contains("start viewers")).toList());
+        } finally {
+            Cutscenes.testIncludeFakePlayers = false;
+            Cutscenes.testExtraPlayers.clear();
+        }
     }
 
     @Test

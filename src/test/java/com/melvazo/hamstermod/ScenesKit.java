@@ -60,6 +60,21 @@ final class ScenesKit {
         return Boot.server.m_129783_();
     }
 
+    /** Every entity of the type in the play area. */
+    static <T extends Entity> List<T> all(Class<T> type) {
+        return level().m_45976_(type, new net.minecraft.world.phys.AABB(-300, -100, -300, 300, 300, 300));
+    }
+
+    /** A hit by Dev. */
+    static net.minecraft.world.damagesource.DamageSource byDev() {
+        return level().m_269111_().m_269075_(Boot.player);
+    }
+
+    /** Asserts that the scenes reported these events. */
+    static void tapped(String... events) {
+        org.junit.jupiter.api.Assertions.assertTrue(TAP.containsAll(List.of(events)), TAP.toString());
+    }
+
     /** Everything printed since the last call (Dev's messages appear as "[Dev] ..."). */
     static String said() {
         String s = said.toString();

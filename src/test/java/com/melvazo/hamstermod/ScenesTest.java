@@ -95,7 +95,9 @@ class ScenesTest {
         assertTrue(ScenesKit.said().contains("[Dev|actionbar] No target in range."));
         Zombie z = zombie(0.5, 3);
         ScenesKit.useSlot(11);
+        assertTrue(Scenes160.locks(m));
         playOut();
+        assertFalse(Scenes160.locks(m), "the scene frees its actors");
         assertEquals(List.of("2@0:start viewers=1", "2@0:dash", "2@30:grab", "2@40:burn", "2@130:release", "2@160:end"), ScenesKit.TAP);
         assertFalse(z.m_6084_());
         zombie(m.m_20185_(), m.m_20189_() + 3);
@@ -148,8 +150,7 @@ class ScenesTest {
         Boot.client.mouseHandler.click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         Boot.tick(1);
         playOut();
-        assertTrue(ScenesKit.TAP.containsAll(List.of("8@0:start viewers=1", "8@125:throw", "8@150:impact hits=1", "8@240:end")),
-                ScenesKit.TAP.toString());
+        ScenesKit.tapped("8@0:start viewers=1", "8@125:throw", "8@150:impact hits=1", "8@240:end");
         assertFalse(z.m_6084_());
     }
 
@@ -159,8 +160,7 @@ class ScenesTest {
         Zombie z = zombie(-29.5, 20);
         ScenesKit.useSlot(13);
         playOut();
-        assertTrue(ScenesKit.TAP.containsAll(List.of("5@0:start viewers=1", "5@20:helis 4", "5@110:ship", "5@360:end")),
-                ScenesKit.TAP.toString());
+        ScenesKit.tapped("5@0:start viewers=1", "5@20:helis 4", "5@110:ship", "5@360:end");
         assertTrue(ScenesKit.TAP.stream().anyMatch(s -> s.startsWith("5@260:fire dmg=20.0")));
         assertFalse(z.m_6084_());
         assertTrue(ScenesKit.level().m_45976_(StrikeCraft.class,
@@ -184,8 +184,8 @@ class ScenesTest {
                 MeteorSetFx.blockCount()
                 + MeteorSetFx.carved(), "every block of the set, less those the robot carved");
         playOut();
-        assertTrue(ScenesKit.TAP.containsAll(List.of("4@174:smash1 energy=75", "4@254:smash3 energy=25", "4@370:dive",
-                "4@460:crew 3", "4@520:end")), ScenesKit.TAP.toString());
+        ScenesKit.tapped("4@174:smash1 energy=75", "4@254:smash3 energy=25", "4@370:dive",
+                "4@460:crew 3", "4@520:end");
         assertFalse(z.m_6084_());
         assertTrue(r.isBroken());
     }
@@ -195,10 +195,20 @@ class ScenesTest {
         SpeakerHimsRobot sp = ScenesKit.place(ModItems.SPEAKER_HIMS_ROBOT_ITEM.get(), SpeakerHimsRobot.class, -40, -40);
         MiniSpeakerHimsRobot ms = ScenesKit.place(ModItems.MINI_SPEAKER_HIMS_ITEM.get(), MiniSpeakerHimsRobot.class, -34, -40);
         Boot.player.m_6021_(60, -60, -40); // beyond cutsceneViewerRange: Dev, the owner, does not watch
-        ms.m_6469_(ScenesKit.level().m_269111_().m_269075_(Boot.player), 10000f);
+        ms.m_6469_(ScenesKit.byDev(), 10000f);
         assertFalse(Cutscenes.isWatching(Boot.player));
         playOut();
         assertEquals(List.of("7@0:start viewers=0", "7@0:see", "7@44:face", "7@62:rage", "7@110:end"), ScenesKit.TAP);
         assertTrue(sp.isRaging());
+        // With an enemy near (here King Zombie 2.0), the big Speaker takes revenge instead, once the king's intro is over.
+        ScenesKit.place(ModItems.SPEAKER_HIMS_ROBOT_ITEM.get(), SpeakerHimsRobot.class, 40, -40);
+        MiniSpeakerHimsRobot ms2 = ScenesKit.place(ModItems.MINI_SPEAKER_HIMS_ITEM.get(), MiniSpeakerHimsRobot.class, 46, -40);
+        assertEquals(1, Boot.command("/hamsterrobot king2intro"));
+        ScenesKit.TAP.clear();
+        ms2.m_6469_(ScenesKit.byDev(), 10000f);
+        Boot.tick(300);
+        assertTrue(ScenesKit.TAP.stream().noneMatch(t -> t.startsWith("11@")), ScenesKit.TAP.toString());
+        Boot.tick(40);
+        assertTrue(ScenesKit.TAP.contains("11@0:start viewers=1"), ScenesKit.TAP.toString());
     }
 }
