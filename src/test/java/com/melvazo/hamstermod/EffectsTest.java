@@ -3,14 +3,11 @@ package com.melvazo.hamstermod;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 import com.melvazo.hamstermod.client.ClientFx152;
 import com.melvazo.hamstermod.entity.TitanZombie;
-import com.melvazo.hamstermod.entity.HamsterRobot;
 import net.minecraft.client.ParticleStatus;
-import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.AfterEach;
@@ -67,27 +64,18 @@ class EffectsTest {
     }
 
     @Test
-    void coreSacrificeShowsPlumesRingsAndTheBlastWithTheJetLoopFollowingTheFlight() throws Exception {
+    void meteorSmashOnTheEqualsKeyEndsInTheImpactBlastAndItsSound() throws Exception {
         CinematicsKit.boot(run, "");
         CinematicsKit.place(ModItems.TITAN_ZOMBIE_SPAWN_EGG.get(), 5);
-        HamsterRobot r = CinematicsKit.driveRobot();
-        CinematicsKit.useSlot(GLFW.GLFW_KEY_EQUAL); // slot 12: Core Sacrifice, pressed twice to confirm
-        Boot.tick(1);
-        Boot.client.mouseHandler.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        Map<String, Long> most = new HashMap<>();
-        boolean loopWhileFlying = true;
-        for (int t = 0; t < 320; t++) {
+        CinematicsKit.driveRobot();
+        CinematicsKit.useSlot(GLFW.GLFW_KEY_EQUAL); // slot 12: Meteor Smash
+        long fireballs = 0;
+        for (int t = 0; t < 430; t++) {
             Boot.tick(1);
-            Boot.client.m_91269_().m_110104_().verticesByTexture()
-                    .forEach((k, v) -> most.merge(k.m_135815_().replaceAll(".*/", ""), v, Math::max));
-            SoundManager.Played loop = CinematicsKit.sound("jetpack_loop");
-            if (r.jetpackLit()) loopWhileFlying &= loop != null && Boot.client.m_91106_().m_120403_(loop.sound);
+            fireballs = Math.max(fireballs, Boot.client.m_91269_().m_110104_().verticesByTexture().entrySet().stream()
+                    .filter(e -> e.getKey().m_135815_().endsWith("blast_fireball.png")).mapToLong(Map.Entry::getValue).sum());
         }
-        assertTrue(most.getOrDefault("jet_plume.png", 0L) > 0, "plumes " + most);
-        assertTrue(most.getOrDefault("shock_ring.png", 0L) >= 192, "rings " + most);
-        assertTrue(most.getOrDefault("blast_fireball.png", 0L) > 1000, "fireballs " + most);
-        assertTrue(loopWhileFlying);
-        assertTrue(CinematicsKit.sound("jetpack_loop").endTick > 0, "the jet loop stops after landing");
-        assertTrue(Boot.client.particleEngine.count(ParticleTypes.f_123777_) > 0); // dust on the ground
+        assertTrue(fireballs > 1000, "fireballs " + fireballs);
+        assertNotNull(CinematicsKit.sound("meteor_impact"));
     }
 }

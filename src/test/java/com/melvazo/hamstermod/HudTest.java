@@ -64,10 +64,10 @@ class HudTest {
         drive(ModEntities.HAMSTER_ROBOT.get());
         assertTrue(texts().containsAll(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "-", "=")));
         assertEquals(List.of("grab", "shoulder", "laser", "punch", "exit", "head", "core", "slash_gray", "shield_gray",
-                "visor_laser_gray", "jetpack", "core_sacrifice"), drawn("blit").stream()
+                "visor_laser_gray", "jetpack", "meteor_smash"), drawn("blit").stream()
                 .filter(t -> t.contains("/robot_") && !t.endsWith("panel.png")).map(t -> t.replaceAll(".*/robot_|\\.png", "")).toList());
         assertFalse(drawn("blit").contains("minecraft:textures/gui/widgets.png"), "the vanilla hotbar is hidden");
-        assertTrue(mc.f_91063_.lastGui.drawn.stream().filter(d -> d.what().contains("/robot_core_sacrifice"))
+        assertTrue(mc.f_91063_.lastGui.drawn.stream().filter(d -> d.what().contains("/robot_meteor_smash"))
                 .allMatch(d -> d.screenY() + 12 < 240 * 197 / 256f), "scaled to end above the cockpit panels");
         assertEquals(0, fills(0xA0000000));
         type(GLFW.GLFW_KEY_3);

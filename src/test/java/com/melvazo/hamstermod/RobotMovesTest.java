@@ -122,11 +122,12 @@ class RobotMovesTest extends RobotKit {
         assertTrue(said().contains("No robot nearby."));
         Boot.tick(60);
         assertFalse(r.isBroken());
+        assertTrue(r.isUpgraded(), "the repair upgrades it (max health 200)");
         r.m_6469_(level.m_269111_().m_269264_(), 40);
         hold(Items.f_42416_, 2);
         look(r.m_20191_().m_82399_());
         click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        assertEquals(75, r.m_21223_(), 0.01);
+        assertEquals(175, r.m_21223_(), 0.01);
         assertEquals(1, dev.m_21205_().m_41613_());
         remote();
         assertSame(dev, r.getDriver());

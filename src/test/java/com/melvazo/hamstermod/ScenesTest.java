@@ -168,12 +168,12 @@ class ScenesTest {
     }
 
     @Test
-    void meteorSmashBreaksTheRobotAndKillsTheTarget() {
-        // Nothing binds Meteor Smash to a slot yet (the '=' slot still runs the Core Sacrifice): started at its entry point.
+    void meteorSmashFromTheEqualsSlotBreaksTheRobotThenItsRepairUpgradesIt() {
         HamsterRobot r = drive(ModItems.HAMSTER_ROBOT_ITEM.get(), HamsterRobot.class, 40, 40);
-        assertEquals(Scenes160.Result.NO_TARGET, Scenes160.startMeteor(r, Boot.player));
+        ScenesKit.useSlot(12);
+        assertTrue(ScenesKit.said().contains("[Dev|actionbar] No target in range."));
         Zombie z = zombie(40.5, 55);
-        assertEquals(Scenes160.Result.STARTED, Scenes160.startMeteor(r, Boot.player));
+        ScenesKit.useSlot(12);
         Boot.tick(1);
         assertEquals(Scenes160.Result.BUSY, Scenes160.startMeteor(r, Boot.player));
         Boot.tick(100); // the mountain set is raised high above the drop point (MeteorSet) and built on the client
@@ -187,7 +187,18 @@ class ScenesTest {
         ScenesKit.tapped("4@174:smash1 energy=75", "4@254:smash3 energy=25", "4@370:dive",
                 "4@460:crew 3", "4@520:end");
         assertFalse(z.m_6084_());
-        assertTrue(r.isBroken());
+        assertTrue(r.isBroken() && r.isDamaged());
+        // the crew's repair (meteorSmashRepairTicks) mends and upgrades it, Dev near gets the upgrade advancement
+        Boot.player.m_6021_(r.m_20185_(), r.m_20186_(), r.m_20189_() - 3);
+        Boot.tick(1200);
+        assertFalse(r.isBroken() || r.isDamaged());
+        assertTrue(r.isUpgraded());
+        assertTrue(ScenesKit.said().contains("[Dev] Dev has made the advancement"));
+        assertEquals(1, Boot.command("/hamsterrobot board"));
+        Boot.tick(1);
+        ScenesKit.useSlot(12); // the Meteor cooldown (meteorSmashCooldownTicks) runs from the repair
+        assertTrue(ScenesKit.said().contains("[Dev|actionbar] Ready in 9"));
+        assertFalse(Scenes160.locks(r));
     }
 
     @Test

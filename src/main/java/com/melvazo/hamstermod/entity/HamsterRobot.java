@@ -6,6 +6,7 @@ import com.melvazo.hamstermod.ModItems;
 import com.melvazo.hamstermod.ModLog;
 import com.melvazo.hamstermod.ModServerConfig;
 import com.melvazo.hamstermod.ModSounds;
+import com.melvazo.hamstermod.event.Scenes160;
 import com.melvazo.hamstermod.network.LaserBeamPacket;
 import com.melvazo.hamstermod.network.ModNetwork;
 import com.melvazo.hamstermod.network.RobotActionPacket;
@@ -75,7 +76,7 @@ import org.joml.Vector3f;
 /**
  * The Hamster Robot: a rideable mech driven by the player in its seat. Its slots: grab, shoulder and
  * head carry, arm laser, punch, exit, core flame, and (once upgraded) energy slash, shield and visor
- * laser; then the Jetpack Grab and the Core Sacrifice ultimates. It also swims with propellers in deep
+ * laser; then the Jetpack Grab and the Meteor Smash ultimates. It also swims with propellers in deep
  * water, digs in dig mode, rages, and can be knocked out of action until repaired.
  * Base class of {@link MiniHamsterRobot} and {@link SpeakerHimsRobot}.
  */
@@ -83,7 +84,7 @@ public class HamsterRobot extends PathfinderMob {
 
     // Slot ids past the standard ten (RobotActionPacket.SLOT_*).
     public static final int SLOT_JETPACK = 10;
-    public static final int SLOT_CORE_SACRIFICE = 11;
+    public static final int SLOT_METEOR = 11;
     public static final int SLOTS = 12;
 
     /** Max health of a robot that is not upgraded. */
@@ -127,7 +128,7 @@ public class HamsterRobot extends PathfinderMob {
     public static final int DIG_INTERVAL = 4;
 
     // Flight phases of the base robot: 1 run-up, 2 grab, 3 rise, 4 hover burn, 7 throw, 5 descend,
-    // 6 land (Jetpack Grab); 25 core charge, 22 core burn, 23 power out, 24 fall (Core Sacrifice).
+    // 6 land (Jetpack Grab).
     public static final int FLIGHT_RUN = 1;
     public static final int FLIGHT_GRAB = 2;
     public static final int FLIGHT_RISE = 3;
@@ -135,25 +136,12 @@ public class HamsterRobot extends PathfinderMob {
     public static final int FLIGHT_DESCEND = 5;
     public static final int FLIGHT_LAND = 6;
     public static final int FLIGHT_THROW = 7;
-    public static final int FLIGHT_CORE_BURN = 22;
-    public static final int FLIGHT_POWER_OUT = 23;
-    public static final int FLIGHT_FALL = 24;
-    public static final int FLIGHT_CORE_CHARGE = 25;
     public static final int RUN_TIMEOUT = 160;
     public static final int GRAB_TICKS = 8;
     public static final int RISE_TICKS = 30;
     public static final int HOVER_TICKS = 100;
     public static final int THROW_TICKS = 10;
     public static final int LAND_TICKS = 12;
-    public static final int CORE_CHARGE_TICKS = 40;
-    public static final int CORE_BURN_TICKS = 120;
-    public static final int POWER_OUT_TICKS = 20;
-    /** Faint after the Core Sacrifice: 1 tipping over, 2 lying until revived. */
-    public static final int FAINT_TIPPING = 1;
-    public static final int FAINT_DOWN = 2;
-    public static final int FAINT_TIP_TICKS = 30;
-    /** Presses of an ultimate that needs confirming must come within this many ticks. */
-    public static final int CONFIRM_TICKS = 60;
 
     /** Underwater swim input of the local pilot: +1 rises, -1 dives; set by client code. */
     public static IntSupplier swimVerticalInput = () -> 0;
@@ -191,17 +179,12 @@ public class HamsterRobot extends PathfinderMob {
     private static final EntityDataAccessor<Integer> DATA_FLIGHT = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Long> DATA_FLIGHT_START = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_244073_);
     private static final EntityDataAccessor<Integer> DATA_JET_TARGET = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Boolean> DATA_CORE_RUN = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_135035_);
-    private static final EntityDataAccessor<Integer> DATA_FAINT = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Long> DATA_FAINT_START = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_244073_);
-    private static final EntityDataAccessor<Integer> DATA_FAINT_SIDE = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Float> DATA_FAINT_YAW = SynchedEntityData.m_135353_(HamsterRobot.class, EntityDataSerializers.f_135029_);
 
     // Cooldowns: the game time each move is ready again, synced for the hotbar.
     private static final int CD_PUNCH = 0, CD_LASER = 1, CD_CORE = 2, CD_SLASH = 3, CD_SHIELD = 4,
-            CD_VISOR = 5, CD_JETPACK = 6, CD_CORE_SACRIFICE = 7, CD_V160 = 8, CD_V160_B = 9, CD_COUNT = 10;
+            CD_VISOR = 5, CD_JETPACK = 6, CD_V160 = 7, CD_V160_B = 8, CD_COUNT = 9;
     private static final String[] CD_NAMES = {"Punch", "ArmLaser", "Core", "Slash", "Shield", "Visor",
-            "JetpackGrab", "CoreSacrifice", "V160", "V160b"};
+            "JetpackGrab", "V160", "V160b"};
     private static final List<EntityDataAccessor<Long>> DATA_READY = new ArrayList<>();
 
     static {
@@ -240,9 +223,6 @@ public class HamsterRobot extends PathfinderMob {
     /** Server: a mob hurled by the Jetpack Grab, slammed when it lands. */
     @Nullable private LivingEntity thrown;
     private long thrownAt;
-    /** Server: the player who confirmed an ultimate, and until when the confirm window is open. */
-    private long confirmUntil = -1;
-    @Nullable private UUID confirmBy;
     /** Server: pending arm laser (fire time) and core laser (fire time), -1 for none. */
     private long laserFireAt = -1;
     private long coreLaserAt = -1;
@@ -250,6 +230,8 @@ public class HamsterRobot extends PathfinderMob {
     private boolean miniRage;
     @Nullable private Entity rageTarget;
     private boolean wasRaging;
+    /** Server: broken last tick (the Meteor Smash repair ends when this flips). */
+    private boolean wasBroken;
     private boolean healthSynced;
     /** Client: tick count at which the current one-shot animation started. */
     private int actionTick;
@@ -288,11 +270,6 @@ public class HamsterRobot extends PathfinderMob {
         f_19804_.m_135372_(DATA_FLIGHT, 0);
         f_19804_.m_135372_(DATA_FLIGHT_START, 0L);
         f_19804_.m_135372_(DATA_JET_TARGET, -1);
-        f_19804_.m_135372_(DATA_CORE_RUN, false);
-        f_19804_.m_135372_(DATA_FAINT, 0);
-        f_19804_.m_135372_(DATA_FAINT_START, 0L);
-        f_19804_.m_135372_(DATA_FAINT_SIDE, 1);
-        f_19804_.m_135372_(DATA_FAINT_YAW, 0f);
         for (EntityDataAccessor<Long> a : DATA_READY) f_19804_.m_135372_(a, 0L);
     }
 
@@ -362,7 +339,7 @@ public class HamsterRobot extends PathfinderMob {
 
     /** Whether this player may take the driver's seat now. */
     public boolean canBeBoardedBy(Player player) {
-        return m_6084_() && !isBroken() && faintPhase() == 0 && getDriver() == null
+        return m_6084_() && !isBroken() && getDriver() == null
                 && !player.m_5833_() && player.m_6084_()
                 && !(player.m_20202_() == this && getDriver() != player);
     }
@@ -618,13 +595,18 @@ public class HamsterRobot extends PathfinderMob {
         return SLOTS;
     }
 
-    /** The ultimate highlighted in the hotbar. */
+    /** The ultimate highlighted in the hotbar: the Meteor Smash here. */
     public int ultSlot() {
-        return jetpackSlot();
+        return SLOT_METEOR;
     }
 
     public boolean isUltSlot(int slot) {
-        return slot == ultSlot() || (hasCoreSacrifice() && slot == SLOT_CORE_SACRIFICE);
+        return slot == ultSlot() || slot == jetpackSlot();
+    }
+
+    /** The Meteor Smash slot of this robot (subclasses have their own ult, and their own slot 11). */
+    private boolean isMeteor(int slot) {
+        return slot == SLOT_METEOR && ultSlot() == SLOT_METEOR;
     }
 
     /** The Jetpack Grab slot, -1 if this robot has none. */
@@ -632,8 +614,9 @@ public class HamsterRobot extends PathfinderMob {
         return SLOT_JETPACK;
     }
 
+    /** The Core Sacrifice was removed in 1.6.0 (replaced by the Meteor Smash). */
     public boolean hasCoreSacrifice() {
-        return true;
+        return false;
     }
 
     public boolean slotHidden(int slot) {
@@ -642,12 +625,13 @@ public class HamsterRobot extends PathfinderMob {
 
     public boolean slotDisabled(int slot) {
         if (slot == jetpackSlot()) return !ModServerConfig.b(ModServerConfig.JETPACK_GRAB_ENABLED);
-        if (slot == SLOT_CORE_SACRIFICE && hasCoreSacrifice()) return !ModServerConfig.b(ModServerConfig.CORE_SACRIFICE_ENABLED);
+        if (isMeteor(slot)) return !ModServerConfig.b(ModServerConfig.METEOR_ENABLED);
         return false;
     }
 
     public String slotIcon(int slot) {
         if (slot == jetpackSlot()) return "robot_jetpack";
+        if (isMeteor(slot)) return "robot_meteor_smash";
         return switch (slot) {
             case RobotActionPacket.SLOT_GRAB -> "robot_grab";
             case RobotActionPacket.SLOT_SHOULDER -> "robot_shoulder";
@@ -659,7 +643,6 @@ public class HamsterRobot extends PathfinderMob {
             case RobotActionPacket.SLOT_SLASH -> "robot_slash";
             case RobotActionPacket.SLOT_SHIELD -> "robot_shield";
             case RobotActionPacket.SLOT_VISOR -> "robot_visor_laser";
-            case SLOT_CORE_SACRIFICE -> "robot_core_sacrifice";
             default -> "robot_empty";
         };
     }
@@ -674,7 +657,6 @@ public class HamsterRobot extends PathfinderMob {
             case RobotActionPacket.SLOT_SLASH -> CD_SLASH;
             case RobotActionPacket.SLOT_SHIELD -> CD_SHIELD;
             case RobotActionPacket.SLOT_VISOR -> CD_VISOR;
-            case SLOT_CORE_SACRIFICE -> hasCoreSacrifice() ? CD_CORE_SACRIFICE : -1;
             default -> -1;
         };
     }
@@ -690,7 +672,6 @@ public class HamsterRobot extends PathfinderMob {
             case CD_SHIELD -> ModServerConfig.i(ModServerConfig.SHIELD_COOLDOWN);
             case CD_VISOR -> ModServerConfig.i(ModServerConfig.VISOR_LASER_COOLDOWN);
             case CD_JETPACK -> ModServerConfig.i(ModServerConfig.JETPACK_GRAB_COOLDOWN);
-            case CD_CORE_SACRIFICE -> ModServerConfig.i(ModServerConfig.CORE_SACRIFICE_COOLDOWN);
             default -> 1;
         };
     }
@@ -711,8 +692,9 @@ public class HamsterRobot extends PathfinderMob {
     public float slotCooldown(int slot, float pt) {
         if (slot == RobotActionPacket.SLOT_CORE && (isFlaming() || coreLaserAt >= 0)) return 1f;
         if (slot == RobotActionPacket.SLOT_SHIELD && isShielding(pt)) return 1f;
-        if ((slot == jetpackSlot() || (slot == SLOT_CORE_SACRIFICE && hasCoreSacrifice()))
-                && (flightPhase() != 0 || faintPhase() != 0)) return 1f;
+        if (slot == jetpackSlot() && flightPhase() != 0) return 1f;
+        if (isMeteor(slot)) return Scenes160.locks(this) ? 1f
+                : v160Cooldown(false, ModServerConfig.i(ModServerConfig.METEOR_COOLDOWN), pt);
         int cd = cooldownOf(slot);
         if (cd < 0) return 0f;
         double left = readyAt(cd) - now() - pt;
@@ -721,13 +703,17 @@ public class HamsterRobot extends PathfinderMob {
 
     /** Whole seconds of the slot's cooldown left, -1 when ready. */
     public int slotSecondsLeft(int slot, float pt) {
+        if (isMeteor(slot)) {
+            long left = v160TicksLeft(false);
+            return left > 0 && !Scenes160.locks(this) ? (int) Math.ceil(left / 20.0) : -1;
+        }
         int cd = cooldownOf(slot);
         if (cd < 0 || readyAt(cd) >= Long.MAX_VALUE / 8) return -1;
         double left = readyAt(cd) - now() - pt;
         return left > 0 ? (int) Math.ceil(left / 20.0) : -1;
     }
 
-    // Cooldowns of the 1.6.0 scene moves (Burn, Pin, Mothership), kept by the robot.
+    // Cooldowns of the 1.6.0 scene moves (Burn, Pin, Mothership, Meteor), kept by the robot.
 
     public long v160TicksLeft(boolean second) {
         return ticksLeft(second ? CD_V160_B : CD_V160);
@@ -763,7 +749,7 @@ public class HamsterRobot extends PathfinderMob {
             say(driver, Component.m_237115_("message.hamstermod.robot_broken"));
             return false;
         }
-        if (faintPhase() != 0 || flightPhase() != 0) return false;
+        if (flightPhase() != 0) return false;
         if (slotHidden(slot)) return false;
         if (slotDisabled(slot)) {
             say(driver, Component.m_237115_("message.hamstermod.robot_slot_disabled"));
@@ -1013,16 +999,16 @@ public class HamsterRobot extends PathfinderMob {
         ModSounds.play(m_9236_(), eye.f_82479_, eye.f_82480_, eye.f_82481_, ModSounds.ROBOT_LASER.get(), m_5720_(), 1.2f, 1.4f);
     }
 
-    /** Extra slots: the Jetpack Grab and the Core Sacrifice here, subclasses add their own. */
+    /** Extra slots: the Jetpack Grab and the Meteor Smash here, subclasses add their own. */
     public boolean useExtraSlot(Player driver, int slot) {
         if (slot == jetpackSlot()) return jetpackGrab(driver);
-        if (slot == SLOT_CORE_SACRIFICE && hasCoreSacrifice()) return requestCoreSacrifice(driver);
+        if (isMeteor(slot)) return Scenes160.tryMeteor(this, driver);
         return false;
     }
 
     /** Slots that may be pressed during a flight move: the Jetpack Grab slot cancels its own run-up. */
     public boolean flightCancelSlot(int slot) {
-        return slot == jetpackSlot() && flightPhase() == FLIGHT_RUN && !isCoreRun();
+        return slot == jetpackSlot() && flightPhase() == FLIGHT_RUN;
     }
 
     // ---- carrying ----
@@ -1125,10 +1111,10 @@ public class HamsterRobot extends PathfinderMob {
 
     /** Carried players are dropped while this is true. */
     protected boolean mustReleaseCarriedPlayers() {
-        return !ModServerConfig.b(ModServerConfig.CARRY_PLAYERS) || isBroken() || faintPhase() != 0;
+        return !ModServerConfig.b(ModServerConfig.CARRY_PLAYERS) || isBroken();
     }
 
-    // ---- flight moves: the Jetpack Grab and the Core Sacrifice ----
+    // ---- flight moves: the Jetpack Grab ----
 
     public int flightPhase() {
         return f_19804_.m_135370_(DATA_FLIGHT);
@@ -1150,7 +1136,6 @@ public class HamsterRobot extends PathfinderMob {
         m_20242_(false);
         jetTarget = null;
         f_19804_.m_135381_(DATA_JET_TARGET, -1);
-        f_19804_.m_135381_(DATA_CORE_RUN, false);
         m_21573_().m_26573_();
     }
 
@@ -1195,23 +1180,22 @@ public class HamsterRobot extends PathfinderMob {
     /** Jetpack in use (flames may still be off). */
     public boolean isJetpacking() {
         int ph = flightPhase();
-        return (ph >= FLIGHT_RISE && ph <= FLIGHT_THROW) || (ph >= 19 && ph <= 20)
-                || ph == FLIGHT_CORE_CHARGE || ph == FLIGHT_CORE_BURN;
+        return (ph >= FLIGHT_RISE && ph <= FLIGHT_THROW) || (ph >= 19 && ph <= 20);
     }
 
     /** Jet flames burning. */
     public boolean jetpackLit() {
         int ph = flightPhase();
-        return ph == FLIGHT_RISE || ph == FLIGHT_HOVER || ph == FLIGHT_DESCEND || ph == FLIGHT_THROW
-                || ph == FLIGHT_CORE_CHARGE || ph == FLIGHT_CORE_BURN;
+        return ph == FLIGHT_RISE || ph == FLIGHT_HOVER || ph == FLIGHT_DESCEND || ph == FLIGHT_THROW;
     }
 
+    /** The Core Sacrifice is gone: never its run, never sacrificing. */
     public boolean isCoreRun() {
-        return f_19804_.m_135370_(DATA_CORE_RUN);
+        return false;
     }
 
     public boolean isCoreSacrificing() {
-        return isCoreRun() && flightPhase() != 0;
+        return false;
     }
 
     public boolean carryingInFlight() {
@@ -1220,7 +1204,7 @@ public class HamsterRobot extends PathfinderMob {
 
     /** A cinematic move is running (its scene may not have been opened yet). */
     public boolean inCinematicMove() {
-        return flightPhase() != 0 || faintPhase() == FAINT_TIPPING;
+        return flightPhase() != 0;
     }
 
     /** The mob the flight move runs at (client too). */
@@ -1289,7 +1273,7 @@ public class HamsterRobot extends PathfinderMob {
     /** Ultimate: sprint to the targeted mob, grab it, fly up, burn its head, hurl it down and land. */
     public boolean jetpackGrab(Player driver) {
         if (m_9236_().f_46443_ || getDriver() != driver) return false;
-        if (flightPhase() == FLIGHT_RUN && !isCoreRun()) {
+        if (flightPhase() == FLIGHT_RUN) {
             abortJetpack(null);
             return true;
         }
@@ -1303,37 +1287,8 @@ public class HamsterRobot extends PathfinderMob {
             say(driver, Component.m_237115_("message.hamstermod.jetpack_no_target"));
             return false;
         }
-        f_19804_.m_135381_(DATA_CORE_RUN, false);
         beginRunUp(target);
         ModLog.event("[jetpack] {} targets {}", driver.m_7755_().getString(), target.m_7755_().getString());
-        return true;
-    }
-
-    /** Ultimate 2: two presses to confirm, then the same run-up; the grabbed mob burns in the core. */
-    public boolean requestCoreSacrifice(Player driver) {
-        if (!mayUse(driver, SLOT_CORE_SACRIFICE)) return false;
-        if (getHeld() != null) {
-            say(driver, Component.m_237115_("message.hamstermod.jetpack_hands_full"));
-            return false;
-        }
-        LivingEntity target = findJetpackTarget(driver);
-        if (target == null) {
-            say(driver, Component.m_237115_("message.hamstermod.jetpack_no_target"));
-            return false;
-        }
-        long now = now();
-        if (now <= confirmUntil && driver.m_20148_().equals(confirmBy)) {
-            confirmUntil = -1;
-            confirmBy = null;
-            f_19804_.m_135381_(DATA_CORE_RUN, true);
-            beginRunUp(target);
-            ModLog.event("[core] {} sacrifices the core on {}", driver.m_7755_().getString(), target.m_7755_().getString());
-            return true;
-        }
-        confirmUntil = now + CONFIRM_TICKS;
-        confirmBy = driver.m_20148_();
-        driver.m_5661_(Component.m_237115_("message.hamstermod.core_sacrifice_confirm")
-                .m_130944_(ChatFormatting.RED, ChatFormatting.BOLD), true);
         return true;
     }
 
@@ -1404,10 +1359,7 @@ public class HamsterRobot extends PathfinderMob {
             case FLIGHT_RISE -> {
                 float x = Math.min(1f, t / (float) RISE_TICKS);
                 flyTo(flightBaseY + (flightTopY - flightBaseY) * (1f - (1f - x) * (1f - x)));
-                if (t >= RISE_TICKS) {
-                    setFlight(isCoreRun() ? FLIGHT_CORE_CHARGE : FLIGHT_HOVER);
-                    if (isCoreRun()) ModSounds.play(this, ModSounds.CORE_CHARGE.get(), 3.0f, 0.8f);
-                }
+                if (t >= RISE_TICKS) setFlight(FLIGHT_HOVER);
             }
             case FLIGHT_HOVER -> {
                 flyTo(flightTopY + 0.1 * Math.sin(t * 0.2));
@@ -1445,34 +1397,6 @@ public class HamsterRobot extends PathfinderMob {
                     setReady(CD_JETPACK, now() + ModServerConfig.i(ModServerConfig.JETPACK_GRAB_COOLDOWN));
                 }
             }
-            case FLIGHT_CORE_CHARGE -> {
-                flyTo(flightTopY);
-                Vec3 c = corePos();
-                server.m_8767_(new DustParticleOptions(coreColor(), 1.5f), c.f_82479_, c.f_82480_, c.f_82481_, 4, 0.4, 0.4, 0.4, 0);
-                if (t >= CORE_CHARGE_TICKS) setFlight(FLIGHT_CORE_BURN);
-            }
-            case FLIGHT_CORE_BURN -> {
-                flyTo(flightTopY + 0.05 * Math.sin(t * 0.4));
-                if (t % (CORE_BURN_TICKS / 10) == 0 && held instanceof LivingEntity le && le.m_6084_()) {
-                    DamageSource src = ModDamageTypes.source(server, ModDamageTypes.CORE_SACRIFICE, this, driverOrThis());
-                    burnHead(server, le, ModServerConfig.f(ModServerConfig.CORE_SACRIFICE_DAMAGE) / 10f, src);
-                    if (!le.m_6084_()) CoreSkulls.spawn(server, le, le.m_20182_());
-                }
-                if (t >= CORE_BURN_TICKS) {
-                    setFlight(FLIGHT_POWER_OUT);
-                    ModSounds.play(this, SoundEvents.f_11738_, 2.0f, 0.7f);
-                }
-            }
-            case FLIGHT_POWER_OUT -> {
-                flyTo(flightTopY);
-                if (t >= POWER_OUT_TICKS) setFlight(FLIGHT_FALL);
-            }
-            case FLIGHT_FALL -> {
-                double v = Math.min(1.6, 0.15 + 0.08 * t);
-                double gap = groundGap(64.0);
-                flyTo(m_20186_() - Math.min(v, gap));
-                if (gap <= 0.01 || m_20096_() || t > 400) coreImpact(server);
-            }
             default -> endFlight();
         }
     }
@@ -1498,119 +1422,39 @@ public class HamsterRobot extends PathfinderMob {
         ModSounds.play(server, head.f_82479_, head.f_82480_, head.f_82481_, ModSounds.FLAME_BURN.get(), m_5720_(), 1.0f, 1.0f);
     }
 
-    /** The Core Sacrifice lands: landing damage to the held mob, a blast around, then the faint. */
-    private void coreImpact(ServerLevel server) {
-        Player driver = getDriver();
-        Entity held = getHeld();
-        Vec3 impact = m_20182_().m_82520_(0, 0.5, 0);
-        if (held instanceof LivingEntity le && le.m_6084_()) {
-            float landing = ModServerConfig.f(ModServerConfig.CORE_SACRIFICE_LANDING_DAMAGE);
-            if (landing > 0) {
-                le.f_19802_ = 0;
-                le.m_6469_(ModDamageTypes.source(server, ModDamageTypes.CORE_IMPACT, this, driverOrThis()), landing);
-                if (!le.m_6084_()) CoreSkulls.spawn(server, le, le.m_20182_());
-            }
-        }
-        releaseHeld(server);
-        float radius = ModServerConfig.f(ModServerConfig.CORE_SACRIFICE_BLAST_RADIUS);
-        float damage = ModServerConfig.f(ModServerConfig.CORE_SACRIFICE_BLAST_DAMAGE);
-        DamageSource src = ModDamageTypes.source(server, ModDamageTypes.CORE_BLAST, this, driverOrThis());
-        int hits = 0;
-        if (damage > 0) {
-            for (LivingEntity e : server.m_6443_(LivingEntity.class, new AABB(impact, impact).m_82400_(radius + 2),
-                    e -> e != held && !isProtected(e) && isHostileTarget(e, driver))) {
-                float amount = SpeakerHimsRobot.blastDamageAt(damage, Math.sqrt(e.m_20238_(impact)), radius, 1f);
-                if (amount <= 0) continue;
-                e.f_19802_ = 0;
-                if (e.m_6469_(src, amount)) hits++;
-            }
-        }
-        if (ModServerConfig.b(ModServerConfig.CORE_SACRIFICE_BREAKS_BLOCKS)) {
-            SpeakerHimsRobot.blastBlocks(server, this, impact, Math.min(radius, 8f), src);
-        }
-        ModNetwork.sendBigBlast(server, impact, radius);
-        ModNetwork.sendShake(server, impact, Math.max(32.0, radius * 6), 1.2f, 24);
-        ModSounds.play(server, impact.f_82479_, impact.f_82480_, impact.f_82481_, SoundEvents.f_11913_, m_5720_(), 3f, 0.7f);
-        endFlight();
-        for (Entity p : new ArrayList<>(m_20197_())) {
-            p.m_8127_();
-            p.f_19789_ = 0f;
-        }
-        startFaint();
-        ModLog.event("[core] impact at {}: {} mob(s) hit, the robot faints", BlockPos.m_274446_(impact), hits);
-    }
-
-    // ---- the faint after the Core Sacrifice ----
+    // ---- what the removed Core Sacrifice showed (read by client code): never a faint, no core charge ----
 
     public int faintPhase() {
-        return f_19804_.m_135370_(DATA_FAINT);
+        return 0;
     }
 
-    /** +1 tips to its left side, -1 to its right. */
     public int faintSide() {
-        return f_19804_.m_135370_(DATA_FAINT_SIDE) >= 0 ? 1 : -1;
+        return 1;
     }
 
     public float faintYaw() {
-        return f_19804_.m_135370_(DATA_FAINT_YAW);
+        return m_146908_();
     }
 
-    private float faintTicks(float pt) {
-        return now() - f_19804_.m_135370_(DATA_FAINT_START) + pt;
-    }
-
-    /** Sideways tip in degrees. */
     public float faintTip(float pt) {
-        return switch (faintPhase()) {
-            case FAINT_TIPPING -> 90f * smoothstep(faintTicks(pt) / FAINT_TIP_TICKS);
-            case FAINT_DOWN -> 90f;
-            default -> 0f;
-        };
+        return 0f;
     }
 
-    /** 0..1 limpness: fading power in the air, limp while fainted. */
     public float faintLimp(float pt) {
-        if (faintPhase() != 0) return 1f;
-        int ph = flightPhase();
-        if (ph == FLIGHT_POWER_OUT) return smoothstep(flightTicks(pt) / POWER_OUT_TICKS);
-        return ph == FLIGHT_FALL ? 1f : 0f;
+        return 0f;
     }
 
     public float eyesClosed(float pt) {
-        return faintLimp(pt);
+        return 0f;
     }
 
-    /** 0..1 core charge before the burn. */
     public float coreCharge(float pt) {
-        int ph = flightPhase();
-        if (ph == FLIGHT_CORE_CHARGE) return Mth.m_14036_(flightTicks(pt) / CORE_CHARGE_TICKS, 0f, 1f);
-        return ph == FLIGHT_CORE_BURN ? 1f : 0f;
+        return 0f;
     }
 
     /** 0..1 glow of the core. */
     public float corePower(float pt) {
-        if (faintPhase() != 0 || flightPhase() == FLIGHT_FALL) return 0f;
-        if (flightPhase() == FLIGHT_POWER_OUT) return 1f - faintLimp(pt);
         return isBroken() ? 0.3f : 1f;
-    }
-
-    private void startFaint() {
-        f_19804_.m_135381_(DATA_FAINT_YAW, m_146908_());
-        f_19804_.m_135381_(DATA_FAINT_SIDE, f_19796_.m_188499_() ? 1 : -1);
-        f_19804_.m_135381_(DATA_FAINT, FAINT_TIPPING);
-        f_19804_.m_135381_(DATA_FAINT_START, now());
-        // the cooldown starts once the robot is revived
-        setReady(CD_CORE_SACRIFICE, Long.MAX_VALUE / 4);
-    }
-
-    /** Brings a fainted robot back (an iron block); the Core Sacrifice cooldown starts now. */
-    private boolean wakeFromFaint(@Nullable Player by) {
-        if (m_9236_().f_46443_ || faintPhase() == 0) return false;
-        f_19804_.m_135381_(DATA_FAINT, 0);
-        setReady(CD_CORE_SACRIFICE, now() + ModServerConfig.i(ModServerConfig.CORE_SACRIFICE_COOLDOWN));
-        ModSounds.play(this, SoundEvents.f_12009_, 2.0f, 0.8f);
-        ModLog.event("[core] robot revived by {}", by == null ? "?" : by.m_7755_().getString());
-        return true;
     }
 
     // ---- upgrade, damage, repair ----
@@ -1761,7 +1605,7 @@ public class HamsterRobot extends PathfinderMob {
 
     /** Busy with a move of several ticks: no other scene or move may start. */
     public boolean isBusy() {
-        return flightPhase() != 0 || faintPhase() != 0 || isBroken() || laserFireAt >= 0 || coreLaserAt >= 0 || isFlaming();
+        return flightPhase() != 0 || isBroken() || laserFireAt >= 0 || coreLaserAt >= 0 || isFlaming();
     }
 
     // ---- terrain: propellers and dig mode ----
@@ -1787,7 +1631,7 @@ public class HamsterRobot extends PathfinderMob {
 
     /** Propeller swim is allowed now. */
     protected boolean canPropellerSwim() {
-        return ModServerConfig.b(ModServerConfig.ROBOT_SWIM_ENABLED) && !isBroken() && faintPhase() == 0 && flightPhase() == 0;
+        return ModServerConfig.b(ModServerConfig.ROBOT_SWIM_ENABLED) && !isBroken() && flightPhase() == 0;
     }
 
     private boolean waterAt(double dy) {
@@ -1975,15 +1819,13 @@ public class HamsterRobot extends PathfinderMob {
         tickCore(server);
         if (flightPhase() != 0) tickFlight(server);
         tickThrown(server);
-        if (faintPhase() == FAINT_TIPPING && now() - f_19804_.m_135370_(DATA_FAINT_START) >= FAINT_TIP_TICKS) {
-            f_19804_.m_135381_(DATA_FAINT, FAINT_DOWN);
+        // the Scientist Hims finished the repair after a Meteor Smash: repaired, upgraded, the Meteor cooldown starts
+        if (wasBroken && !isBroken() && m_6084_()) {
+            setDamaged(false);
+            startUpgrade();
+            setV160Cooldown(false, ModServerConfig.i(ModServerConfig.METEOR_COOLDOWN));
         }
-        if (faintPhase() != 0) {
-            float yaw = faintYaw();
-            m_146922_(yaw);
-            f_20883_ = yaw;
-            f_20885_ = yaw;
-        }
+        wasBroken = isBroken();
         f_19804_.m_135381_(DATA_PROPELLER, canPropellerSwim() && inDeepWater());
         Player driver = getDriver();
         if (isDigMode() && driver != null && !isBusy()) tickDig(server, driver);
@@ -2037,7 +1879,7 @@ public class HamsterRobot extends PathfinderMob {
 
     @Override
     protected boolean m_6107_() {
-        return super.m_6107_() || isBroken() || faintPhase() != 0;
+        return super.m_6107_() || isBroken();
     }
 
     /** Walks with the input (the driver's, via the ridden input below); sprints at the target in a
@@ -2045,7 +1887,7 @@ public class HamsterRobot extends PathfinderMob {
     @Override
     public void m_7023_(Vec3 input) {
         if (flightPhase() >= FLIGHT_GRAB) return;
-        if (faintPhase() != 0 || isBroken()) {
+        if (isBroken()) {
             super.m_7023_(Vec3.f_82478_);
             return;
         }
@@ -2090,7 +1932,7 @@ public class HamsterRobot extends PathfinderMob {
     /** Strafing and reversing at half speed; no driving while out of action or in a move. */
     @Override
     protected Vec3 m_274312_(Player player, Vec3 input) {
-        if (isBroken() || faintPhase() != 0 || flightPhase() != 0) return Vec3.f_82478_;
+        if (isBroken() || flightPhase() != 0) return Vec3.f_82478_;
         float forward = player.f_20902_;
         if (forward < 0) forward *= 0.5F;
         return new Vec3(player.f_20900_ * 0.5F, 0.0, forward);
@@ -2145,21 +1987,17 @@ public class HamsterRobot extends PathfinderMob {
     public boolean legsAirborne() {
         int ph = flightPhase();
         if (ph == FLIGHT_RISE || ph == FLIGHT_HOVER || ph == FLIGHT_DESCEND || ph == FLIGHT_THROW
-                || (ph >= 12 && ph <= 14) || ph == 17 || (ph >= 19 && ph <= 21) || ph >= FLIGHT_CORE_BURN) return true;
+                || (ph >= 12 && ph <= 14) || ph == 17 || (ph >= 19 && ph <= 21)) return true;
         return !m_20096_() && !m_20069_() && m_20184_().f_82480_ < -0.5;
     }
 
-    // ---- right-click: repair, revive, board ----
+    // ---- right-click: repair, board ----
 
     @Override
     protected InteractionResult m_6071_(Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         boolean client = m_9236_().f_46443_;
         if (HamsterVehicle.tryRepair(this, player, stack)) return InteractionResult.m_19078_(client);
-        if (faintPhase() == FAINT_DOWN && stack.m_150930_(Items.f_41913_)) {
-            if (!client && wakeFromFaint(player) && !player.m_150110_().f_35937_) stack.m_41774_(1);
-            return InteractionResult.m_19078_(client);
-        }
         if (!player.m_6144_() && player.m_20202_() != this && canBeBoardedBy(player)) {
             if (!client) beginMount(player);
             return InteractionResult.m_19078_(client);
@@ -2178,9 +2016,6 @@ public class HamsterRobot extends PathfinderMob {
         tag.m_128379_("DigMode", isDigMode());
         tag.m_128356_("BrokenTicks", Math.max(0L, f_19804_.m_135370_(DATA_BROKEN_UNTIL) - now()));
         tag.m_128356_("RageTicks", Math.max(0L, f_19804_.m_135370_(DATA_RAGE_UNTIL) - now()));
-        tag.m_128405_("Faint", faintPhase() != 0 ? FAINT_DOWN : 0);
-        tag.m_128350_("FaintYaw", faintYaw());
-        tag.m_128405_("FaintSide", faintSide());
         tag.m_128356_("MemoryTick", lastMemoryTick);
         CompoundTag cds = new CompoundTag();
         for (int i = 0; i < CD_COUNT; i++) {
@@ -2200,9 +2035,6 @@ public class HamsterRobot extends PathfinderMob {
         f_19804_.m_135381_(DATA_DIG, tag.m_128471_("DigMode"));
         f_19804_.m_135381_(DATA_BROKEN_UNTIL, now + Math.max(0L, tag.m_128454_("BrokenTicks")));
         f_19804_.m_135381_(DATA_RAGE_UNTIL, now + Math.max(0L, tag.m_128454_("RageTicks")));
-        f_19804_.m_135381_(DATA_FAINT, tag.m_128451_("Faint") != 0 ? FAINT_DOWN : 0);
-        f_19804_.m_135381_(DATA_FAINT_YAW, tag.m_128457_("FaintYaw"));
-        f_19804_.m_135381_(DATA_FAINT_SIDE, tag.m_128451_("FaintSide") >= 0 ? 1 : -1);
         if (tag.m_128441_("MemoryTick")) lastMemoryTick = tag.m_128454_("MemoryTick");
         CompoundTag cds = tag.m_128469_("Cooldowns");
         for (int i = 0; i < CD_COUNT; i++) {
