@@ -203,6 +203,7 @@ class CreaturesTest {
         assertEquals(4, guards.size());
         Boot.player.m_6021_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() - 30.5); // near enough: no despawn
         s.m_6021_(base.m_123341_() + 20.5, base.m_123342_(), base.m_123343_() + 0.5);
+        guards.get(2).m_6021_(base.m_123341_() - 20.5, base.m_123342_(), base.m_123343_() + 0.5);
         Zombie z = zombie(guards.get(1).m_20185_() + 0.3, guards.get(1).m_20189_()); // walks up to a guard
         Zombie far = zombie(base.m_123341_() + 40.5, base.m_123343_());
         s.m_6710_(z);
@@ -210,7 +211,7 @@ class CreaturesTest {
         guards.get(0).m_6710_(far);
         assertNull(guards.get(0).m_5448_(), "beyond the post's radius");
         Boot.tick(200);
-        assertTrue(s.m_20183_().m_123331_(base) <= 13 * 13, "walked back home");
+        assertTrue(s.m_20183_().m_123331_(base) <= 13 * 13 && guards.get(2).m_20183_().m_123331_(base) <= 13 * 13, "walked back");
         assertTrue(z.m_21223_() < 20, "the guard attacked the zombie at its post");
         assertTrue(far.m_21223_() == 20);
     }
@@ -258,6 +259,27 @@ class CreaturesTest {
         tank.m_146870_();
         Boot.tick(62);
         assertTrue(level.m_45976_(HamsterShot.class, tank.m_20191_().m_82400_(80)).isEmpty(), "rounds end on a hit or after 3 s");
+    }
+
+    @Test
+    void armyHelicopterCirclesAboveATargetFiresAndClimbsAwayWhenItsTimeIsUp() {
+        ArmyUnits.Heli h = ModEntities.ARMY_HELICOPTER.get().m_20615_(level);
+        h.m_7678_(120.5, -45, 60.5, 0, 0);
+        h.enlist(new Vec3(120.5, -45, 60.5), level.m_46467_() + 200); // as HimsArmy stations it
+        level.m_7967_(h);
+        Zombie z = zombie(130.5, 60.5);
+        z.m_21557_(true);
+        Boot.player.m_6021_(120.5, -60, 40.5);
+        Boot.tick(150);
+        assertTrue(Math.hypot(h.m_20185_() - z.m_20185_(), h.m_20189_() - z.m_20189_()) < 9, "circles over the target");
+        assertTrue(h.clearance() >= ArmyUnits.Heli.MIN_CLEARANCE);
+        assertFalse(z.m_6084_(), "shot it down");
+        Boot.tick(60);
+        double y = h.m_20186_();
+        Boot.tick(30);
+        assertTrue(h.m_20186_() > y + 5, "climbs away");
+        Boot.tick(60);
+        assertTrue(h.m_213877_());
     }
 
     @Test

@@ -111,7 +111,9 @@ class RenderTest {
         assertEquals(31 * 24, n(v, "hamster_robot"));      // the 31 cubes shown (jetpack and upgrade parts hidden)
         assertEquals(31 * 24, n(v, "hamster_robot_glow")); // and its glowing core layer
         r.setDamaged(true);
-        assertEquals(29 * 24, n(frame(), "hamster_robot")); // the left arm and its hand are gone
+        assertEquals(31 * 24, n(frame(), "hamster_robot")); // the left arm and its hand tear off and fly (TornArmFx)
+        Boot.tick(80);
+        assertEquals(29 * 24, n(frame(), "hamster_robot")); // then they are gone
         Boot.client.mouseHandler.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT); // Dev boards it
         Boot.tick(40);
         assertSame(r, Boot.player.m_20202_());

@@ -71,6 +71,7 @@ public final class ClientEvents {
                 RotorSound::tick;
         HamsterRobot.flaming = RobotFlameSound::start;
         HamsterRobot.flightPhaseChanged = RobotFlightFx::phaseChanged;
+        HamsterRobot.armTorn = TornArmFx::spawn;
         HamsterVehicle.verticalInput = () -> {
             Options o = Minecraft.m_91087_().f_91066_;
             return o.f_92089_.m_90857_() ? 1

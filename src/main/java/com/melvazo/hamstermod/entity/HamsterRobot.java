@@ -149,6 +149,8 @@ public class HamsterRobot extends PathfinderMob {
     public static java.util.function.Consumer<HamsterRobot> flaming = r -> {};
     /** Client hook when the synched flight phase changes (cinematics, jet effects); set by client code. */
     public static java.util.function.Consumer<HamsterRobot> flightPhaseChanged = r -> {};
+    /** Client hook when the robot's left arm is torn off (the flying arm); set by client code. */
+    public static java.util.function.Consumer<HamsterRobot> armTorn = r -> {};
 
     /** First-person view points (view space) of the visor beam and the Speaker core beam. */
     public static final Vector3f FP_VISOR_VIEW = new Vector3f(0.32F, 0.28F, -0.55F);
@@ -1778,6 +1780,7 @@ public class HamsterRobot extends PathfinderMob {
     public void m_7350_(EntityDataAccessor<?> key) {
         super.m_7350_(key);
         if (DATA_FLIGHT.equals(key) && m_9236_().f_46443_) flightPhaseChanged.accept(this);
+        if (DATA_DAMAGED.equals(key) && m_9236_().f_46443_ && isDamaged()) armTorn.accept(this);
         if (DATA_ACTION_START.equals(key) && m_9236_().f_46443_) {
             int action = f_19804_.m_135370_(DATA_ACTION);
             for (int a = ACTION_MOUNT; a <= ACTION_VISOR; a++) {
