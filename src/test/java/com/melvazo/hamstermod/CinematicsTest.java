@@ -150,4 +150,50 @@ class CinematicsTest {
         assertTrue(Boot.client.f_91063_.lastGui.texts().containsAll(List.of("Titan Zombie", "A MEMORY")),
                 "boss bar and banner " + Boot.client.f_91063_.lastGui.texts());
     }
+
+    /** Alex, a second player, drives a robot with a Titan Zombie ahead and Dev {@code devX} blocks off; uses the Jetpack Grab. */
+    private static HamsterRobot alexJetpackGrab(double devX) {
+        CinematicsKit.place(ModItems.TITAN_ZOMBIE_SPAWN_EGG.get(), 5);
+        CinematicsKit.place(ModItems.HAMSTER_ROBOT_ITEM.get(), -2);
+        var alex = new net.minecraft.server.level.ServerPlayer(Boot.server, Boot.server.m_129783_(),
+                new com.mojang.authlib.GameProfile(java.util.UUID.nameUUIDFromBytes("Alex".getBytes()), "Alex"));
+        alex.m_6021_(0.5, -60, -2);
+        Boot.server.m_6846_().placeNewPlayer(alex);
+        HamsterRobot r = CinematicsKit.near(HamsterRobot.class);
+        assertTrue(r.seatDriver(alex));
+        Boot.player.m_6021_(devX, -60, -0.5);
+        Boot.tick(2);
+        alex.m_146922_(0); // Alex looks at the titan
+        alex.m_146926_(10);
+        assertTrue(com.melvazo.hamstermod.network.RobotActionPacket.apply(alex, 0, 10)); // slot 11: Jetpack Grab
+        Boot.tick(1);
+        return r;
+    }
+
+    @Test
+    void devWatchesAlexsJetpackGrabFromWithinTheViewerRange(@TempDir Path own) throws Exception { // a fresh world: no robots left from the other tests
+        CinematicsKit.boot(own, "");
+        alexJetpackGrab(10.5);
+        assertTrue(JetpackCinematic.isViewing() && !CinematicsKit.onDev(), "Dev's client films Alex's robot");
+        assertTrue(com.melvazo.hamstermod.event.Cutscenes.inRobotScene(Boot.player), "the server took Dev's CutsceneViewPacket");
+        Boot.tick(250);
+        assertTrue(CinematicsKit.onDev());
+    }
+
+    @Test
+    void devBeyondTheRangeOrWithSharingOffKeepsHisOwnView(@TempDir Path own) throws Exception {
+        CinematicsKit.boot(own, "");
+        HamsterRobot r = alexJetpackGrab(80.5);
+        TreeSet<Integer> phases = new TreeSet<>();
+        for (int t = 0; t < 250; t++) {
+            if (t == 20) { // before the burn phase, which starts the view for a newcomer in range
+                com.melvazo.hamstermod.ModServerConfig.CUTSCENE_SHARE.set(false);
+                Boot.player.m_6021_(10.5, -60, -0.5);
+            }
+            Boot.tick(1);
+            assertFalse(JetpackCinematic.active() || !CinematicsKit.onDev(), "tick " + t);
+            phases.add(r.flightPhase());
+        }
+        assertTrue(phases.containsAll(List.of(1, 3, 4, 5)), "Alex's flight went on " + phases);
+    }
 }

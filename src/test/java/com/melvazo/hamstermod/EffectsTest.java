@@ -103,6 +103,6 @@ class EffectsTest {
         // the strike starts on the tick after the key; 3 strips and 3 two-quad orbs, in both windings
         assertEquals(HandshakeStrike.T_FIRE + 1, drawn.indexOf(72L));
         assertEquals(HandshakeStrike.LASER_TICKS - 1, drawn.stream().filter(v -> v > 0).count());
-        assertTrue(drawn.stream().allMatch(v -> v == 0 || v == 72));
+        assertEquals(java.util.Set.of(0L, 48L, 72L), new java.util.HashSet<>(drawn), "the strips fade out before the orbs");
     }
 }

@@ -256,6 +256,7 @@ class VehicleTest {
         board();
         assertTrue(heli.isPassengerSeat(dev));
         heli.m_6027_(0.5, -50, 2.5); // where Alex (no client here) flies it
+        heli.m_6853_(false); // and his client reports it airborne
         Boot.tick(1);
         hold(GLFW.GLFW_KEY_LEFT_SHIFT, 1);
         assertNull(dev.m_20202_());

@@ -251,7 +251,7 @@ public class Minecraft {
             if (refused.contains(se.m_19879_())) continue;
             Entity ce = f_91073_.m_6815_(se.m_19879_());
             if (ce == null) {
-                ce = se.m_6095_().m_20615_(f_91073_);
+                ce = se instanceof ServerPlayer sp ? new net.minecraft.client.player.RemotePlayer(f_91073_, sp.m_36316_()) : se.m_6095_().m_20615_(f_91073_);
                 if (ce == null) continue;
                 ce.setId(se.m_19879_());
                 ce.m_20084_(se.m_20148_());
