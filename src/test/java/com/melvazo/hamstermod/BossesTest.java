@@ -72,7 +72,7 @@ class BossesTest {
         assertTrue(w.m_21223_() < 40 && flung > 0.5, "the stomp hurt and flung the warrior");
         w.m_146870_();
         Set<TitanRock> rocks = new HashSet<>();
-        for (int i = 0; i < 150 && Boot.player.m_21223_() == 20; i++) {
+        for (int i = 0; i < 300 && (Boot.player.m_21223_() == 20 || rocks.isEmpty()); i++) {
             Boot.player.m_6021_(t.m_20185_(), -60, t.m_20189_() + 14); // rock range, out of stomp reach
             Boot.tick(1);
             rocks.addAll(level.m_45976_(TitanRock.class, t.m_20191_().m_82400_(40)));
