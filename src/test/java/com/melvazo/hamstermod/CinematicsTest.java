@@ -176,8 +176,9 @@ class CinematicsTest {
         alexJetpackGrab(10.5);
         assertTrue(JetpackCinematic.isViewing() && !CinematicsKit.onDev(), "Dev's client films Alex's robot");
         assertTrue(com.melvazo.hamstermod.event.Cutscenes.inRobotScene(Boot.player), "the server took Dev's CutsceneViewPacket");
-        Boot.tick(250);
-        assertTrue(CinematicsKit.onDev());
+        int t = 0; // the flight's length follows the titan, which may come for Dev
+        while (!CinematicsKit.onDev() && t++ < 600) Boot.tick(1);
+        assertTrue(CinematicsKit.onDev(), "back on Dev once the flight is over");
     }
 
     @Test

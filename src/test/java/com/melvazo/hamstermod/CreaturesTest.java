@@ -204,7 +204,8 @@ class CreaturesTest {
         Boot.player.m_6021_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() - 30.5); // near enough: no despawn
         s.m_6021_(base.m_123341_() + 20.5, base.m_123342_(), base.m_123343_() + 0.5);
         guards.get(2).m_6021_(base.m_123341_() - 20.5, base.m_123342_(), base.m_123343_() + 0.5);
-        Zombie z = zombie(guards.get(1).m_20185_() + 0.3, guards.get(1).m_20189_()); // walks up to a guard
+        Zombie z = zombie(guards.get(1).m_20185_() + 0.3, guards.get(1).m_20189_()); // stands by a guard
+        z.m_21557_(true);
         Zombie far = zombie(base.m_123341_() + 40.5, base.m_123343_());
         s.m_6710_(z);
         assertNull(s.m_5448_(), "a scientist never targets");

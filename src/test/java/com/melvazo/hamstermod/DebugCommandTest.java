@@ -99,6 +99,7 @@ class DebugCommandTest {
         assertTrue(ScenesKit.said().contains("no free robot nearby"));
         HamsterRobot r = robot(10, 10);
         Zombie z = ScenesTest.zombie(10.5, 20);
+        z.m_21557_(true); // stands where the pilot aimed while the laser charges
         Boot.player.m_6021_(4, -60, 4);
         float hp = z.m_21223_();
         assertEquals(1, Boot.command("/hamsterrobot pilotuse 3"));
@@ -110,6 +111,9 @@ class DebugCommandTest {
                 && java.util.Arrays.stream(LaserBeamPacket.TEXTURES).anyMatch(t -> en.getKey().m_135815_().contains(t))),
                 "LaserBeamPacket: the client drew the beam this frame");
         Boot.tick(280);
+        assertNull(r.getDriver());
+        assertEquals(1, Boot.command("/hamsterrobot pilotuse 3"));
+        Boot.stop(); // the server stops with a test pilot seated
         assertNull(r.getDriver());
     }
 

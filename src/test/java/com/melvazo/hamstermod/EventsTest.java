@@ -152,23 +152,20 @@ class EventsTest {
     @Test
     void speakerRevengeWindowRebuildsARevenantOrExpires() throws Exception {
         ScenesKit.boot(run, "");
-        // Nothing calls SpeakerRevenge.onDeathStart/offer from a death yet: entered at those entry points.
         SpeakerHimsRobot sp = ScenesKit.place(ModItems.SPEAKER_HIMS_ROBOT_ITEM.get(), SpeakerHimsRobot.class, 0, 0);
         SpeakerHimsRobot other = ScenesKit.place(ModItems.SPEAKER_HIMS_ROBOT_ITEM.get(), SpeakerHimsRobot.class, 40, 40);
-        SpeakerRevenge.onDeathStart(sp);
-        SpeakerRevenge.offer(sp);
-        sp.m_146870_();
-        Boot.tick(5);
-        ScenesKit.tapped("12@0:start viewers=1", "12@0:window");
-        assertTrue(RevengeClient.active(), "RevengePacket opened the HUD window");
+        sp.m_6074_(); // Dev's Speaker dies near him: its death act, then the rebuild window as the body goes
+        Boot.tick(25);
+        ScenesKit.tapped("12@0:start viewers=1", "12@19:window");
+        assertTrue(sp.m_213877_() && RevengeClient.active(), "RevengePacket opened the HUD window");
         ScenesKit.key(GLFW.GLFW_KEY_1); // no enemy near: refused, the window stays open until it expires
         assertTrue(ScenesKit.said().contains("[Dev|actionbar] No target for the revenge."));
         Boot.tick(230);
         assertNull(SpeakerRevenge.pending(Boot.player.m_20148_()), "the window expired");
         Zombie z = ScenesTest.zombie(40.5, 60);
-        SpeakerRevenge.offer(other);
-        other.m_146870_();
-        Boot.tick(2);
+        Boot.player.m_6021_(40, -60, 36);
+        other.m_6074_();
+        Boot.tick(25);
         ScenesKit.key(GLFW.GLFW_KEY_1);
         assertNull(SpeakerRevenge.pending(Boot.player.m_20148_()));
         ScenesTest.playOut();

@@ -7,6 +7,7 @@ import com.melvazo.hamstermod.ModLog;
 import com.melvazo.hamstermod.ModServerConfig;
 import com.melvazo.hamstermod.ModSounds;
 import com.melvazo.hamstermod.event.Scenes160;
+import com.melvazo.hamstermod.event.SpeakerRevenge;
 import com.melvazo.hamstermod.network.LaserBeamPacket;
 import com.melvazo.hamstermod.network.ModNetwork;
 import com.melvazo.hamstermod.network.RobotActionPacket;
@@ -1965,6 +1966,16 @@ public class HamsterRobot extends PathfinderMob {
             amount *= ModServerConfig.f(ModServerConfig.MOB_DAMAGE_FACTOR);
         }
         return super.m_6469_(source, amount);
+    }
+
+    /** A Speaker's death plays its death act for the owner nearby, who is offered the rebuild as the body goes. */
+    @Override
+    protected void m_6153_() {
+        if (this instanceof SpeakerHimsRobot s && !s.isRevenant() && !m_9236_().f_46443_) {
+            if (f_20919_ == 0) SpeakerRevenge.onDeathStart(s);
+            if (f_20919_ == 19) SpeakerRevenge.offer(s);
+        }
+        super.m_6153_();
     }
 
     @Override

@@ -382,6 +382,10 @@ public final class RobotDebugCommand {
     @SubscribeEvent
     public static void onStopping(ServerStoppingEvent e) {
         STEPS.clear();
+        USE_PILOTS.values().forEach(v -> ((net.minecraftforge.common.util.FakePlayer) v[0]).m_8127_());
+        FLAME_PILOTS.values().forEach(net.minecraftforge.common.util.FakePlayer::m_8127_);
+        USE_PILOTS.clear();
+        FLAME_PILOTS.clear();
     }
 
     @SubscribeEvent

@@ -4,7 +4,10 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource m_216327_() { return new JavaRandom(new Random()); } // create
+    /** Seeds of the created sources: a fixed sequence, so that a run of the stand-in plays out the same way again. */
+    Random SEEDS = new Random(1201L);
+
+    static RandomSource m_216327_() { synchronized (SEEDS) { return new JavaRandom(new Random(SEEDS.nextLong())); } } // create
     static RandomSource m_216335_(long seed) { return new JavaRandom(new Random(seed)); } // create
 
     int m_188503_(int bound); // nextInt

@@ -78,7 +78,7 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
         this.m_21153_(this.m_21233_());
-        this.f_20883_ = this.f_20885_ = (float) (Math.random() * 360);
+        this.f_20883_ = this.f_20885_ = f_19796_.m_188501_() * 360;
         this.m_274367_(0.6F);
     }
 
