@@ -100,12 +100,17 @@ final class ScenesKit {
     static void rightClick(Entity e) {
         Boot.player.m_6021_(e.m_20185_(), e.m_20186_(), e.m_20189_() - 2);
         Boot.tick(1);
+        aim(e);
+        Boot.client.mouseHandler.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        Boot.tick(1);
+    }
+
+    /** Dev's client looks at the middle of {@code e}. */
+    static void aim(Entity e) {
         var lp = Boot.client.f_91074_;
         var d = e.m_20191_().m_82399_().m_82546_(lp.m_146892_());
         lp.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
         lp.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
-        Boot.client.mouseHandler.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        Boot.tick(1);
     }
 
     /** Dev stands at (x, z - 2) facing +z, holds the item and right-clicks the ground ahead; returns the entity it placed. */

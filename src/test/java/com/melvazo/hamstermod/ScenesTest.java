@@ -143,10 +143,7 @@ class ScenesTest {
         ScenesKit.key(GLFW.GLFW_KEY_H);
         assertTrue(Scenes160.LAZER_SELECT.containsKey(Boot.player.m_20148_()));
         assertTrue(LazerSelectClient.active());
-        var lp = Boot.client.f_91074_;
-        var d = z.m_20191_().m_82399_().m_82546_(lp.m_146892_());
-        lp.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
-        lp.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
+        ScenesKit.aim(z);
         Boot.client.mouseHandler.click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         Boot.tick(1);
         playOut();

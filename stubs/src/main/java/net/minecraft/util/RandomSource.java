@@ -7,7 +7,7 @@ public interface RandomSource {
     /** Seeds of the created sources: a fixed sequence, so that a run of the stand-in plays out the same way again. */
     Random SEEDS = new Random(1201L);
 
-    static RandomSource m_216327_() { synchronized (SEEDS) { return new JavaRandom(new Random(SEEDS.nextLong())); } } // create
+    static RandomSource m_216327_() { synchronized (SEEDS) { return m_216335_(SEEDS.nextLong()); } } // create
     static RandomSource m_216335_(long seed) { return new JavaRandom(new Random(seed)); } // create
 
     int m_188503_(int bound); // nextInt
