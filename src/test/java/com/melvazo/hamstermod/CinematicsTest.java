@@ -66,8 +66,13 @@ class CinematicsTest {
         CinematicsKit.boot(run, "");
         List<Vec3> shots = new ArrayList<>();
         List<Boolean> filming = new ArrayList<>();
+        List<Float> slams = new ArrayList<>();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.event.entity.living.LivingDamageEvent e) -> {
+            if (e.getSource().m_276093_(ModDamageTypes.JETPACK_SLAM)) slams.add(e.getAmount());
+        });
         TreeSet<Integer> phases = jetpackGrab(-1, shots, filming);
         assertTrue(phases.containsAll(List.of(1, 2, 3, 4, 5, 6)), "phases " + phases);
+        assertEquals(List.of(ModServerConfig.f(ModServerConfig.JETPACK_GRAB_SLAM_DAMAGE)), slams, "the full slam, armour ignored");
         assertTrue(filming.get(0) && filming.subList(0, 150).stream().allMatch(b -> b), "filmed from the start");
         assertTrue(shots.size() >= 5 && shots.stream().distinct().count() == shots.size(), "a shot per phase " + shots);
         assertTrue(shots.get(2).m_82554_(shots.get(3)) > 5, "cut to the burn shot in the air");
@@ -173,12 +178,24 @@ class CinematicsTest {
     @Test
     void devWatchesAlexsJetpackGrabFromWithinTheViewerRange(@TempDir Path own) throws Exception { // a fresh world: no robots left from the other tests
         CinematicsKit.boot(own, "");
-        alexJetpackGrab(10.5);
+        HamsterRobot r = alexJetpackGrab(10.5);
         assertTrue(JetpackCinematic.isViewing() && !CinematicsKit.onDev(), "Dev's client films Alex's robot");
         assertTrue(com.melvazo.hamstermod.event.Cutscenes.inRobotScene(Boot.player), "the server took Dev's CutsceneViewPacket");
+        var zombie = Boot.server.m_129783_().m_269111_().m_269333_(net.minecraft.world.entity.EntityType.f_20501_.m_20615_(Boot.server.m_129783_()));
         int t = 0; // the flight's length follows the titan, which may come for Dev
-        while (!CinematicsKit.onDev() && t++ < 600) Boot.tick(1);
+        while (!CinematicsKit.onDev() && t++ < 600) {
+            Boot.tick(1);
+            if (r.inCinematicMove()) // the pilot, and Dev while his client films it
+                assertFalse(mobHits(r.getDriver(), zombie) || JetpackCinematic.isViewing() && mobHits(Boot.player, zombie), "shielded at tick " + t);
+        }
         assertTrue(CinematicsKit.onDev(), "back on Dev once the flight is over");
+        Boot.tick(3);
+        assertTrue(mobHits(Boot.player, zombie), "mob damage applies again after the move");
+    }
+
+    private static boolean mobHits(net.minecraft.world.entity.player.Player p, net.minecraft.world.damagesource.DamageSource src) {
+        p.f_19802_ = 0;
+        return p.m_6469_(src, 1f);
     }
 
     @Test

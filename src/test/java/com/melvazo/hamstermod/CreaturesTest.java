@@ -294,6 +294,11 @@ class CreaturesTest {
         z.m_21557_(true);
         z.m_21530_();
         Boot.player.m_6021_(-60.5, -60, -30.5);
+        ModServerConfig.CORE_LASER_DAMAGE.set(5.0); // the zombie lives through all 10 pulses
+        float[] pulses = {0};
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.event.entity.living.LivingHurtEvent e) -> {
+            if (e.getEntity() == z && e.getSource().m_7640_() == r) pulses[0] += e.getAmount();
+        });
         assertEquals(1, Boot.command("/hamsterrobot coreflame"));
         Boot.player.m_6021_(-60.5, -60, 100.5); // out of tracking range while it catches fire
         for (int i = 0; i < 60 && !BlueFlames.isBurning(z); i++) Boot.tick(1);
@@ -306,6 +311,7 @@ class CreaturesTest {
         for (int i = 0; i < 200 && BlueFlames.isBurning(z); i++) Boot.tick(1);
         assertFalse(BlueFlames.isBurning(z));
         assertTrue(z.m_21223_() < hp, "burnt");
+        assertEquals(ModServerConfig.f(ModServerConfig.CORE_LASER_DAMAGE), pulses[0], 0.01, "all 10 pulses of the flame");
         Boot.tick(2);
         assertFalse(ClientFx152.isBlueBurning(cz));
     }

@@ -90,16 +90,21 @@ class ScenesTest {
 
     @Test
     void miniBurnWithItsRefusalsAndClingFromTheSlotKeys() {
+        ModServerConfig.MINI_BURN_DAMAGE.set(9.0);
         MiniHamsterRobot m = drive(ModItems.MINI_HAMSTER_ROBOT_ITEM.get(), MiniHamsterRobot.class, 0, 0);
         ScenesKit.useSlot(11);
         assertTrue(ScenesKit.said().contains("[Dev|actionbar] No target in range."));
         Zombie z = zombie(0.5, 3);
+        float[] burnt = {0};
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener((net.minecraftforge.event.entity.living.LivingDamageEvent e) -> {
+            if (e.getEntity() == z && e.getSource().m_276093_(ModDamageTypes.CORE_SACRIFICE)) burnt[0] += e.getAmount();
+        });
         ScenesKit.useSlot(11);
         assertTrue(Scenes160.locks(m));
         playOut();
         assertFalse(Scenes160.locks(m), "the scene frees its actors");
         assertEquals(List.of("2@0:start viewers=1", "2@0:dash", "2@30:grab", "2@40:burn", "2@130:release", "2@160:end"), ScenesKit.TAP);
-        assertFalse(z.m_6084_());
+        assertEquals(9, burnt[0], 0.01, "9 hits of 1, armour ignored");
         zombie(m.m_20185_(), m.m_20189_() + 3);
         assertEquals(m, Boot.player.m_20202_(), "the scene gives the mini back to its pilot");
         ScenesKit.useSlot(11);

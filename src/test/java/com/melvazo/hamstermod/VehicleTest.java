@@ -273,6 +273,12 @@ class VehicleTest {
 
     @Test void pilotDoubleTapsTheDescendKeyToJumpOut() {
         HamsterHelicopter heli = sharedHeliInTheAir();
+        ModServerConfig.HELICOPTER_EMERGENCY_EXIT.set(false);
+        mc.keyboardHandler.type(GLFW.GLFW_KEY_G);
+        mc.keyboardHandler.type(GLFW.GLFW_KEY_G);
+        Boot.tick(1);
+        assertSame(heli, dev.m_20202_(), "no bailing out while helicopterEmergencyExit is off");
+        ModServerConfig.HELICOPTER_EMERGENCY_EXIT.set(true);
         mc.keyboardHandler.type(GLFW.GLFW_KEY_G);
         mc.keyboardHandler.type(GLFW.GLFW_KEY_G);
         Boot.tick(1);

@@ -254,6 +254,7 @@ public class HamsterHelicopter extends HamsterVehicle {
         if (this.m_9236_().f_46443_ || p.m_20202_() != this) return false;
         // airborne = not on the ground and nothing solid within 2.5 blocks below
         boolean air = !this.m_20096_() && !this.isNearGround(2.5);
+        if (air && !ModServerConfig.b(ModServerConfig.HELICOPTER_EMERGENCY_EXIT)) return false; // no bailing out in the air
         long now = this.m_9236_().m_46467_();
         this.jumpOutAt = now;
         p.m_8127_(); // stopRiding

@@ -6,6 +6,7 @@ import com.melvazo.hamstermod.ModItems;
 import com.melvazo.hamstermod.ModLog;
 import com.melvazo.hamstermod.ModServerConfig;
 import com.melvazo.hamstermod.ModSounds;
+import com.melvazo.hamstermod.event.Cutscenes;
 import com.melvazo.hamstermod.event.Scenes160;
 import com.melvazo.hamstermod.event.SpeakerRevenge;
 import com.melvazo.hamstermod.network.LaserBeamPacket;
@@ -935,7 +936,8 @@ public class HamsterRobot extends PathfinderMob {
             Vec3 q = from.m_82549_(dir.m_82490_(i * 1.6));
             server.m_8767_(ParticleTypes.f_123745_, q.f_82479_, q.f_82480_, q.f_82481_, 3, 0.15 * i, 0.15 * i, 0.15 * i, 0.02);
         }
-        if ((FLAME_TICKS - left) % (FLAME_TICKS / FLAME_PULSES) != 0) return;
+        // a pulse on the flame's first tick (99 left: the press comes between ticks), then every 10 ticks: all 10 land
+        if ((FLAME_TICKS - left) % (FLAME_TICKS / FLAME_PULSES) != 1) return;
         float damage = ModServerConfig.f(ModServerConfig.CORE_LASER_DAMAGE) / FLAME_PULSES;
         for (LivingEntity e : server.m_6443_(LivingEntity.class, new AABB(from, from).m_82400_(8.0), e -> canStrike(e, driver))) {
             Vec3 d = e.m_20191_().m_82399_().m_82546_(from);
@@ -1332,6 +1334,8 @@ public class HamsterRobot extends PathfinderMob {
         int phase = flightPhase();
         long t = now() - f_19804_.m_135370_(DATA_FLIGHT_START);
         if (tickSpecialFlight(server, phase, t)) return;
+        // the Jetpack Grab's scene stays open while the move runs (the cutscene mob shield), as the Speaker opens its own
+        if (ModServerConfig.b(ModServerConfig.JETPACK_GRAB_CUTSCENE)) Cutscenes.scene(server, this, getDriver(), 1);
         Entity held = getHeld();
         switch (phase) {
             case FLIGHT_RUN -> {

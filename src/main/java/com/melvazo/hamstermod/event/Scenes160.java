@@ -1097,7 +1097,7 @@ public final class Scenes160 {
                 shake(0.25f, 10);
                 emit("burn");
             }
-            if (t > 40 && t < 130 && target.m_6084_()) {
+            if (t >= 40 && t < 130 && target.m_6084_()) {
                 Vec3 core = robot.corePos();
                 Vec3 tp = target.m_20182_().m_82520_(0, target.m_20206_() * 0.5, 0);
                 for (int i = 0; i < 2; i++) {
