@@ -375,7 +375,7 @@ public class HamsterRobotModel<T extends HamsterRobot> extends HierarchicalModel
         int action = entity.getClientAction(pt);
         float t = entity.getClientActionSeconds(pt);
         if (action == 7 && t < 1.75F) {
-            float k = t < 0.15F ? t / 0.15F : 1f - Math.max(0f, (t - 1.05F) / 0.2F);   // ease up, hold, relax
+            float k = t < 0.15F ? t / 0.15F : 1f - Math.min(1f, Math.max(0f, (t - 1.05F) / 0.2F));   // ease up, hold, relax
             float pitch = entity.m_6688_() != null ? entity.m_6688_().m_5686_(pt) : 0f;
             rightArm.f_104203_ = Mth.m_14179_(k, rightArm.f_104203_, HamsterRobot.armAimXRot(pitch));
         }
