@@ -48,6 +48,7 @@ public final class MeteorSetFx {
     private static final Map<BlockPos, BlockState> PATH = new HashMap<>();
     private static final Map<BlockPos, BlockState> STATIC = new HashMap<>();
     @Nullable private static VertexBuffer pathVbo, staticVbo;
+    @Nullable private static BufferBuilder sharedBuf;
     private static boolean dirty;
     private static int rebuildCooldown, life, carvedTotal;
     private static final int GRASS_TINT = 0x79C05A;
@@ -147,7 +148,7 @@ public final class MeteorSetFx {
     }
 
     private static VertexBuffer build(Minecraft mc, Map<BlockPos, BlockState> blocks, @Nullable VertexBuffer vbo) {
-        BufferBuilder buf = new BufferBuilder(1 << 20);
+        BufferBuilder buf = sharedBuf != null ? sharedBuf : (sharedBuf = new BufferBuilder(1 << 20));
         buf.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85811_);
         BlockRenderDispatcher brd = mc.m_91289_();
         SetGetter getter = new SetGetter(mc.f_91073_);
