@@ -104,6 +104,10 @@ public final class HimsMemoryEvent {
             Wave w = it.next();
             if (w.center.m_82554_(center) > 2.0) continue;
             ModLog.event("[memory] aborted wave at {}", BlockPos.m_274446_(w.center));
+            for (UUID id : w.listeners) {
+                ServerPlayer p = w.level.m_7654_().m_6846_().m_11259_(id);
+                if (p != null) ModNetwork.sendMusic(p, false, MUSIC_FADE);
+            }
             for (UUID id : w.helis) {
                 if (w.level.m_8791_(id) != null) w.level.m_8791_(id).m_146870_();
             }
