@@ -15,6 +15,7 @@ import com.melvazo.hamstermod.entity.KingZombie2;
 import com.melvazo.hamstermod.entity.TitanRock;
 import com.melvazo.hamstermod.entity.TitanZombie;
 import com.melvazo.hamstermod.entity.WarriorHims;
+import com.melvazo.hamstermod.event.Cutscenes;
 import com.melvazo.hamstermod.event.King2Army;
 
 import net.minecraft.nbt.CompoundTag;
@@ -123,6 +124,25 @@ class BossesTest {
                 .map(d -> d.m_20240_(new CompoundTag()).m_128469_("Item").m_128461_("id")).sorted().toList();
         assertEquals(List.of("minecraft:diamond", "minecraft:golden_apple"), drops);
         Boot.tick(40); // the cutscene's last shots
+    }
+
+    @Test
+    void kingDefeatedDuringACutsceneWaitsAsACloneAndStillBringsKing2() {
+        Boot.player.m_6021_(300.5, -60, 0.5);
+        Boot.player.m_146922_(0);
+        assertEquals(1, Boot.command("/hamsterrobot king"));
+        KingZombie k = level.m_45976_(KingZombie.class, Boot.player.m_20191_().m_82400_(30)).get(0);
+        assertEquals(1, Cutscenes.start(level, k.m_20182_(), 64, k, 40, 0));
+        hitByDev(k, 10_000);
+        assertTrue(k.m_6084_() && k.m_21525_(), "queued behind the cutscene, frozen");
+        k.m_21153_(0);
+        k.m_6667_(Boot.player.m_269291_().m_269075_(Boot.player)); // killed outright while he waits
+        assertTrue(k.m_6084_(), "the clone's death is cancelled");
+        Boot.tick(60);
+        List<KingZombie2> k2 = level.m_45976_(KingZombie2.class, k.m_20191_().m_82400_(80));
+        assertEquals(1, k2.size(), "King Zombie 2.0 came");
+        Boot.tick(330);
+        assertTrue(k2.get(0).isAwake(), "its intro played out");
     }
 
     @Test

@@ -106,7 +106,7 @@ public final class King2Upgrade {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onDeath(final LivingDeathEvent e) {
         if (!(e.getEntity() instanceof final KingZombie k) || k.m_9236_().f_46443_
-                || k.isEnding() || k.m_19880_().contains(CLONE_TAG)) return;
+                || k.isEnding()) return;
         k.m_21153_(1.0F);                              // keep him alive while the defeat is decided
         if (defeat(k, e.getSource())) e.setCanceled(true);
         else k.m_21153_(0.0F);                         // no upgrade: the death proceeds
