@@ -48,7 +48,7 @@ public final class QteClient {
                 shownMs = System.currentTimeMillis();
                 sent = false;
                 result = -1;
-                mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12210_.get(), 1.6f, 0.9f));
+                mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12210_.m_203334_(), 1.6f, 0.9f));
             }
             case 1 -> {
                 if (p.id() == id) id = -1;

@@ -1648,7 +1648,7 @@ public final class Scenes160 {
                 Vec3 camAt = base.m_82549_(fwd.m_82490_(30)).m_82520_(0, 4, 0);
                 fixedAt(cam(camAt, base.m_82520_(0, 3.0, 0)), base.m_82549_(fwd.m_82490_(10)).m_82520_(0, 2.0, 0));
                 text("cinematic.hamstermod.king2.army", 1, 50);
-                sound(camAt, SoundEvents.f_12355_.get(), 1f, 1.3f);
+                sound(camAt, SoundEvents.f_12355_.m_203334_(), 1f, 1.3f);
                 emit("army");
             }
             if (t == 286) {

@@ -1,13 +1,10 @@
-// Stand-in for Minecraft's Holder (with Forge's Supplier view): only what the mod calls.
+// Stand-in for Minecraft's Holder: only what the mod calls.
 package net.minecraft.core;
 
-import java.util.function.Supplier;
 import net.minecraft.resources.ResourceKey;
 
-public interface Holder<T> extends Supplier<T> {
+public interface Holder<T> {
     T m_203334_(); // value
-
-    @Override default T get() { return m_203334_(); }
 
     /** A registered value with its key. */
     class Reference<T> implements Holder<T> {
