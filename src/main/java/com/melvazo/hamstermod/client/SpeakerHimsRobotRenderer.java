@@ -1,6 +1,7 @@
 package com.melvazo.hamstermod.client;
 
 import com.melvazo.hamstermod.entity.SpeakerHimsRobot;
+import com.melvazo.hamstermod.event.SpeakerRevenge;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -222,7 +223,7 @@ public class SpeakerHimsRobotRenderer extends MobRenderer<SpeakerHimsRobot, Spea
         face(dk, ps, hw, yT, zN,  hw, yT, zF,  hw, yB, zF,  hw, yB, zN);    // right
         float age = r.f_19797_ + pt;
         boolean liveTear = r.f_20919_ <= 0 && r.revStage() == 1
-                && !r.m_19880_().contains("hamstermod_revenant")
+                && !r.m_19880_().contains(SpeakerRevenge.REVENANT_TAG)
                 && r.revAge < 40;
         if (liveTear || (r.f_20919_ >= 12 && r.f_20919_ < 34)) {
             // The tear stamps in at the eye, then drops down the cheek, accelerating.

@@ -4,6 +4,7 @@ import com.melvazo.hamstermod.ModItems;
 import com.melvazo.hamstermod.ModLog;
 import com.melvazo.hamstermod.ModServerConfig;
 import com.melvazo.hamstermod.ModSounds;
+import com.melvazo.hamstermod.event.CommonEvents;
 import com.melvazo.hamstermod.network.ModNetwork;
 
 import net.minecraft.core.particles.BlockParticleOption;
@@ -266,7 +267,7 @@ public class HamsterHelicopter extends HamsterVehicle {
                     MobEffects.f_19591_, seconds * 20, 0, false, true, true));
             p.f_19789_ = 0.0F;
             // bail deadline (game time), kept in the player's persistent data
-            p.getPersistentData().m_128356_("hamstermod_bail_until", now + seconds * 20L);
+            p.getPersistentData().m_128356_(CommonEvents.BAIL_UNTIL, now + seconds * 20L);
         }
         ModLog.event("[heli] {} jumped out (G double-tap, airborne={})", p.m_7755_().getString(), air);
         return true;

@@ -316,7 +316,7 @@ public class KingZombie extends Monster {
             return false; // zombie team can never hurt him
         }
         if (isEnding() || this.endingTick >= 0) return false;
-        if (m_19880_().contains("hamstermod_king2_clone") || Scenes160.locks(this)) return false;
+        if (m_19880_().contains(King2Upgrade.CLONE_TAG) || Scenes160.locks(this)) return false;
         // damage with this tag skips the ending floor
         if (source.m_269533_(DamageTypeTags.f_268738_)) {
             return super.m_6469_(source, amount);

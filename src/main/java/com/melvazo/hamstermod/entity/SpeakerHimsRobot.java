@@ -2269,7 +2269,7 @@ public class SpeakerHimsRobot extends HamsterRobot {
     }
 
     public boolean isRevenant() {
-        return m_19880_().contains("hamstermod_revenant");
+        return m_19880_().contains(SpeakerRevenge.REVENANT_TAG);
     }
 
     @Override

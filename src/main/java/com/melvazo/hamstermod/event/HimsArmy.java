@@ -219,8 +219,8 @@ public final class HimsArmy {
         if (id != null && "hamstermod".equals(id.m_135827_())
             && !(e instanceof TitanZombie) && !(e instanceof KingZombie) && !(e instanceof KingZombie2)) return false;
         // strike props and army units
-        if (e.m_19880_().contains("hamstermod_strike_prop")
-            || e.m_19880_().contains("hamstermod_hims_army")) return false;
+        if (e.m_19880_().contains(HandshakeStrike.PROP_TAG)
+            || e.m_19880_().contains(ArmyUnits.TAG)) return false;
         // tamed or owned pets
         if (e instanceof TamableAnimal t && t.m_21824_()
             || e instanceof OwnableEntity o && o.m_21805_() != null) return false;

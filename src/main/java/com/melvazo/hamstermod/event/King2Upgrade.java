@@ -32,7 +32,6 @@ public final class King2Upgrade {
     public static final double ARM_MIN = 3.2;
     public static final double ARM_MAX = 5.4;
 
-    @Nullable
     public static final String CLONE_TAG = "hamstermod_king2_clone";
 
     private King2Upgrade() {}
@@ -155,7 +154,7 @@ public final class King2Upgrade {
                 by == null ? "-" : by.m_7755_().getString());
 
         // The old king becomes a frozen clone.
-        king.m_20049_("hamstermod_king2_clone");
+        king.m_20049_(CLONE_TAG);
         king.m_21557_(true);
         king.m_6710_(null);
 

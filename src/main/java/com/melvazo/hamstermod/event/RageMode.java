@@ -142,7 +142,7 @@ public final class RageMode {
             } else {
                 // No target: plain rage, vanishing afterwards.
                 friend.armMiniRage(killer);
-                sp.m_20049_("hamstermod_vanish_after_rage");
+                sp.m_20049_(SpeakerHimsRobot.VANISH_AFTER_RAGE);
                 Scenes160.startRage(friend, fallen.m_20182_());
             }
         }

@@ -135,7 +135,7 @@ public final class SpeakerRevenge {
                 m -> m.m_6084_()
                         && m instanceof Enemy
                         && !(m instanceof HamsterRobot)
-                        && !m.m_19880_().contains("hamstermod_king2_army")
+                        && !m.m_19880_().contains(King2Army.TAG)
                         && m.m_20182_().m_82554_(at) <= HOSTILE_RANGE);
         LivingEntity hostile = mobs.stream()
                 .min(Comparator.comparingDouble(m -> m.m_20238_(at)))
