@@ -331,7 +331,7 @@ public class HamsterHelicopter extends HamsterVehicle {
             this.m_20256_(Vec3.f_82478_); // riderless: inert on the client
         } else if (this.autopilot != null) {
             // cutscene flight: fly through terrain, and keep the goal at least
-            // 3 blocks above the ground height when it is loaded and clear
+            // 3 blocks above the ground height when it is loaded and blocked
             boolean cutscene = this.m_19880_().contains("hamstermod_cutscene");
             this.f_19794_ = cutscene || this.f_19794_; // cutscene choppers pass through terrain
             Vec3 goal = this.autopilot;
